@@ -1,0 +1,108 @@
+package se.evberen.app.infotracker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Settings screen: credentials, three boolean switches and buttons to further settings screens.
+ */
+class ContentSettings extends Content {
+    ContentSettings(MainActivity ma) {
+        mLayout = R.layout.settings;
+        mActivity = ma;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        super.createView(inflater, container);
+        Button btn = (Button)mView.findViewById(R.id.settings_ok);
+        final TextView tvUser = (TextView)mView.findViewById(R.id.settings_user);
+        final TextView tvPass = (TextView)mView.findViewById(R.id.settings_pass);
+        btn.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View arg0) {
+              // Credentials are stored exactly as typed. The keyboard is hidden using whatever has
+              // focus after navigating to item 0.
+              mActivity.storeSetting("user", tvUser.getText().toString());
+              mActivity.storeSetting("pass", tvPass.getText().toString());
+              mActivity.onNavigationDrawerItemSelected(0);
+              View fv = mActivity.getCurrentFocus();
+              if (fv!=null) {
+                  InputMethodManager inm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                  inm.hideSoftInputFromWindow(fv.getWindowToken(), 0);
+              }
+          } 
+        });
+        
+		// INFO TRACKER
+		final CheckBox check = (CheckBox)mView.findViewById(R.id.delaySetting);
+		// Switches are stored as the strings "true"/"false". Any other stored value, including
+		// empty, shows as unchecked.
+		final boolean delaySetting = mActivity.getSetting("delaySetting").equals("true");
+		Log.d("Debug", "Load delaySetting: "+delaySetting);
+		check.setChecked(delaySetting);
+		check.setOnClickListener(new View.OnClickListener() {
+		    public void onClick(View v) {
+		        mActivity.storeSetting("delaySetting", ((check.isChecked())?"true":"false"));
+		        Log.d("Debug", "Save delaySetting: "+((check.isChecked())?"true":"false"));
+		    }
+		});
+		
+		// BACKUP
+        final CheckBox backupCheck = (CheckBox)mView.findViewById(R.id.backupSetting);
+        final boolean backupSetting = mActivity.getSetting("backupSetting").equals("true");
+        Log.d("Debug", "Backup setting: "+backupSetting);
+        backupCheck.setChecked(backupSetting);
+        backupCheck.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mActivity.storeSetting("backupSetting", ((backupCheck.isChecked())?"true":"false"));
+                Log.d("Debug", "Save backup setting: "+((backupCheck.isChecked())?"true":"false"));
+            }
+        });
+        
+        // NIGHT MODE
+        final CheckBox nightCheck = (CheckBox)mView.findViewById(R.id.nightSetting);
+        final boolean nightSetting = mActivity.getSetting("nightSetting").equals("true");
+        Log.d("Debug", "Night setting: "+nightSetting);
+        nightCheck.setChecked(nightSetting);
+        nightCheck.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mActivity.storeSetting("nightSetting", ((nightCheck.isChecked())?"true":"false"));
+                Log.d("Debug", "Save night setting: "+((nightCheck.isChecked())?"true":"false"));
+                
+                // restart the activity
+                Intent restart = mActivity.getIntent();
+                mActivity.finish();
+                mActivity.startActivity(restart);
+            }
+        });
+        
+        // KORORDER SETTINGS
+        final Button kororderSettings = (Button)mView.findViewById(R.id.kororder_settings_button);
+        kororderSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.showFragment(10);
+            }
+        });
+        
+        // DOCUMENT SETTINGS
+        final Button documentSettings = (Button)mView.findViewById(R.id.document_settings_button);
+        documentSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.showFragment(11);
+            }
+        });
+        
+        return mView;
+    }
+}

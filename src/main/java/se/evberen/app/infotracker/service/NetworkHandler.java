@@ -1,0 +1,109 @@
+package se.evberen.app.infotracker.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import se.evberen.app.infotracker.InfoApp;
+import se.evberen.app.infotracker.R;
+
+/**
+ * Turns one Retrofit call into exactly one Message on the handler. Success sends what 42 with the
+ * body, and any failure sends what 44 with a text.
+ */
+class NetworkHandler<T> {
+    /**
+     * InfoTracker creates a new NetworkHandler per request, so this Bundle belongs to that request
+     * only.
+     */
+    private Bundle piggyBackData;
+
+    void execute(Call<T> call, Handler h, Bundle data) {
+        piggyBackData = data;
+        execute(call, h);
+    }
+
+    void execute(Call<T> call, final Handler handler) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                // This default is what the finally block sends if no branch below replaces it.
+                Message message = Message.obtain(handler, 44, "Unkown Error");
+
+                try {
+                    // Only 200 counts as success. Other 2xx codes, such as 204, take the error
+                    // branch.
+                    if (response.code() == 200) {
+                        T responseObject = response.body();
+                        message = Message.obtain(handler, 42, responseObject);
+                        // A null body is turned into an error, so the receiver never gets what 42
+                        // with a null obj.
+                        if (responseObject != null) {
+                            message.setData(piggyBackData);
+                        } else {
+                            Log.d("Error", "Empty response");
+                            message = Message.obtain(handler, 44, "Empty Response");
+                        }
+                    } else {
+                        // Reading the error body can throw IOException, which is reported below as
+                        // a device I/O error.
+                        Log.d("Error", "Server error: [" + response.code() + "] " + response.errorBody().string());
+
+                        Context c = InfoApp.getContext();
+                        switch (response.code()) {
+                            case 400:
+                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error_400), response.code()));
+                                break;
+                            case 401:
+                                message = Message.obtain(handler, 44, c.getString(R.string.http_error_401));
+                                break;
+                            case 403:
+                                message = Message.obtain(handler, 44, c.getString(R.string.http_error_403));
+                                break;
+                            case 499:
+                                JSONObject errorObject = null;
+                                String validFrom = "";
+
+                                try {
+                                    // For 499 the response message text is parsed as JSON to get
+                                    // "validFrom". If parsing fails, the text is formatted with an
+                                    // empty date.
+                                    errorObject = new JSONObject(response.message());
+                                    validFrom = errorObject.getString("validFrom");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error_499), validFrom));
+                                break;
+                            default:
+                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error), response.code(), response.message()));
+                                break;
+                        }
+                    }
+                } catch (IOException ex) {
+                    message = Message.obtain(handler, 44, "Device I/O error");
+                } finally {
+                    handler.sendMessage(message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                // Transport failures, such as no connection or a timeout, also arrive as what 44.
+                Message message = Message.obtain(handler, 44, "Network error: " + t.getMessage());
+                handler.sendMessage(message);
+            }
+        });
+    }
+}
