@@ -87,10 +87,12 @@ public class InfoTrackerController {
         // getSetting must not return null here. Only the exact string "true" selects the first
         // base address.
         boolean backupJSON = backupSetting.equals("true");
+        // A non-empty "server" setting replaces both base addresses.
+        String server = mainActivity.getSetting("server");
         if (backupJSON) {
-            infoTracker = new InfoTracker(new InfoTrackerHandler(this), "https://beta.tracker.example/", this);
+            infoTracker = new InfoTracker(new InfoTrackerHandler(this), server.isEmpty() ? "https://beta.tracker.example/" : server, this);
         } else {
-            infoTracker = new InfoTracker(new InfoTrackerHandler(this), "https://tracker.example/", this);
+            infoTracker = new InfoTracker(new InfoTrackerHandler(this), server.isEmpty() ? "https://tracker.example/" : server, this);
         }
     }
 
