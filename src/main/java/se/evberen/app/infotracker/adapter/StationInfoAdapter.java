@@ -18,14 +18,15 @@ import se.evberen.app.infotracker.service.ValuesFormatter;
 public class StationInfoAdapter extends InfoTrackerAdapter {
 	enum DIRECTION { DIR_ARR, DIR_DPT };
 	/**
-	 * Null until setData runs, and null is treated as departures.
+	 * Set by setData, which the constructor calls; null is treated as departures.
 	 */
 	private DIRECTION selectedDirection;
 	private StationInfoDTO stationInfo;
 	private final LayoutInflater inflater;
   
 	public StationInfoAdapter(Context context, StationInfoDTO stationInfo) {
-		this.stationInfo = stationInfo;
+		// setData also takes the answer's direction, so the first list already shows origin or destination.
+		setData(stationInfo);
         inflater = (LayoutInflater)context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -26,9 +26,9 @@ public class AmazonService {
         this.handler = handler;
         URL url = downloadLinkDTO.getUrl();
         uuid = downloadLinkDTO.getVersionUuid();
-        // Only protocol and host form the base URL, so any port is dropped; getFile() keeps both
-        // path and query for the request.
-        String baseUrl = url.getProtocol() + "://" + url.getHost();
+        // Protocol, host and any port form the base URL; getFile() keeps both path and query for
+        // the request.
+        String baseUrl = url.getProtocol() + "://" + url.getAuthority();
         urlPath = url.getFile();
         // create retrofit
         Retrofit retrofit = new Retrofit.Builder()
