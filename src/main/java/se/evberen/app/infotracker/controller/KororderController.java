@@ -15,7 +15,8 @@ import se.evberen.app.infotracker.dto.kororder.KororderRequestDTO;
 import se.evberen.app.infotracker.service.SettingsHandler;
 
 /**
- * This screen is filled from disk on resume and by explicit requests, never by the periodic timer.
+ * This screen is filled on resume from disk and by requesting the stored körorder settings rows,
+ * and by explicit requests, never by the periodic timer.
  */
 public class KororderController extends InfoTrackerController {
 
@@ -71,6 +72,7 @@ public class KororderController extends InfoTrackerController {
     	for (KororderRequestDTO setting : storedSettings) {
     		if (setting.getTrainNr() != null) validRequests.add(setting);
     	}
+    	if (!validRequests.isEmpty()) requestNewOrders(validRequests);
     }
 
     private void clearOrders() {

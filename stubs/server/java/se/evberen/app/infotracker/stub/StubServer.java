@@ -569,7 +569,7 @@ public class StubServer extends Dispatcher {
 
     private JsonElement body(RecordedRequest request) {
         try {
-            return JsonParser.parseString(request.getBody().readUtf8());
+            return JsonParser.parseString(request.getBody().clone().readUtf8());
         } catch (RuntimeException e) {
             throw new BadRequest("unreadable body");
         }
