@@ -350,8 +350,9 @@ public class DocumentsController extends InfoTrackerController implements Adapte
     }
 
     /**
-     * Positions list directories first, then documents. With 3 subdirectories and 2 documents,
-     * position 3 is documents[0] and position 4 is documents[1].
+     * Positions list directories first, then the documents the adapter shows, which the document
+     * settings filter. With 3 subdirectories and 2 shown documents, position 3 is the first shown
+     * document and position 4 the second.
      */
     private DocumentDirectory getItem(int position) {
         DocumentDirectory directory;
@@ -369,10 +370,10 @@ public class DocumentsController extends InfoTrackerController implements Adapte
                 directory = new DocumentDirectory(currentDirectory.getDirectories().get(position));
             } else {
                 /* It is a document */
-                directory = new DocumentDirectory(currentDirectory.getDocuments().get(position - currentDirectory.getDirectories().size()));
+                directory = (DocumentDirectory) adapter.getItem(position);
             }
         } else {
-            directory = new DocumentDirectory(currentDirectory.getDocuments().get(position));
+            directory = (DocumentDirectory) adapter.getItem(position);
         }
 
         return directory;
