@@ -32,7 +32,7 @@ import se.evberen.app.infotracker.stub.StubServer;
 /**
  * The start command: runs the app in its host, Robolectric, against the stub server on
  * 127.0.0.1, with the user, password and followed train given as -Duser, -Dpass and -Dfollow.
- * It opens -Dposition (a drawer item 0..8, 10 or 11 through the settings buttons, or "drawer"),
+ * It opens -Dposition (a drawer item 0..8, 9, 10 or 11 through the settings buttons, or "drawer"),
  * writes target/start-POSITION.png and prints the texts the screen shows. -Dqualifiers (e.g.
  * "+sw600dp") picks another screen. Its helpers are shared with the tests.
  */
@@ -53,8 +53,8 @@ public class StartApp {
             shadowOf(activity).clickMenuItem(android.R.id.home);
         } else if (Integer.parseInt(position) > 8) {
             openMenu(activity, MainActivity.MENU_INST);
-            click(activity, Integer.parseInt(position) == MainActivity.FRAGMENT_KORD_SETTINGS
-                    ? R.id.kororder_settings_button : R.id.document_settings_button);
+            click(activity, new int[]{R.id.gradients_button, R.id.kororder_settings_button,
+                    R.id.document_settings_button}[Integer.parseInt(position) - MainActivity.FRAGMENT_GRADIENTS]);
         } else {
             openMenu(activity, Integer.parseInt(position));
         }

@@ -94,6 +94,15 @@ class ContentSettings extends Content {
             }
         });
         
+        // GRADIENTS
+        final Button gradients = (Button)mView.findViewById(R.id.gradients_button);
+        gradients.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.showFragment(MainActivity.FRAGMENT_GRADIENTS);
+            }
+        });
+
         // DOCUMENT SETTINGS
         final Button documentSettings = (Button)mView.findViewById(R.id.document_settings_button);
         documentSettings.setOnClickListener(new View.OnClickListener() {

@@ -127,10 +127,10 @@ public class GradientsView extends View {
     
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mHeight = heightMeasureSpec; 
+        mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Calculate the overall content width to get a decent scale
-        mWidth = (heightMeasureSpec*16/9)*(mDistance/20000);
+        mWidth = (mHeight*16/9)*(mDistance/20000);
         
         setMeasuredDimension(mWidth, mHeight);
     }

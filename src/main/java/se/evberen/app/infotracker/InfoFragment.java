@@ -24,6 +24,7 @@ import org.joda.time.LocalDate;
 
 import se.evberen.app.infotracker.controller.DocumentSettingsController;
 import se.evberen.app.infotracker.controller.DocumentsController;
+import se.evberen.app.infotracker.controller.GradientsController;
 import se.evberen.app.infotracker.controller.InfoTrackerController;
 import se.evberen.app.infotracker.controller.KororderController;
 import se.evberen.app.infotracker.controller.KororderSettingsController;
@@ -174,6 +175,9 @@ public class InfoFragment extends Fragment {
             case MainActivity.MENU_INST:
                 mContent = new ContentSettings(mainActivity);
                 break;
+            case MainActivity.FRAGMENT_GRADIENTS:
+                controller = new GradientsController(mainActivity);
+                break;
             case MainActivity.FRAGMENT_KORD_SETTINGS:
                 controller = new KororderSettingsController(mainActivity);
                 break;
@@ -191,7 +195,7 @@ public class InfoFragment extends Fragment {
         Log.i(TAG, "onCreateOptionsMenu()");
         // Case order matters here. MENU_START falls through into default unless the layout is a
         // tablet. The break in default keeps it from running into the MENU_KORD case placed after
-        // it. Default also covers MENU_TL and both settings fragments.
+        // it. Default also covers MENU_TL, the gradients screen and both settings fragments.
         switch(mContentType){
             case MainActivity.MENU_LB:
             case MainActivity.MENU_SP:

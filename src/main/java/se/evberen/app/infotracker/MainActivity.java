@@ -22,13 +22,16 @@ import java.util.List;
 import java.util.Map;
 
 import se.evberen.app.infotracker.service.DocumentReadAcks;
+import se.evberen.app.infotracker.service.GPSListener;
 
 public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
-     * Settings fragments use positions 10 and 11, above the menu items 0 to 8. NUMBER_OF_FRAGMENTS
-     * must stay larger than the highest position, because it sizes mFragments.
+     * The gradients screen and the settings fragments use positions 9, 10 and 11, above the menu
+     * items 0 to 8. NUMBER_OF_FRAGMENTS must stay larger than the highest position, because it
+     * sizes mFragments.
      */
+    public static final int FRAGMENT_GRADIENTS = 9;
     public static final int FRAGMENT_KORD_SETTINGS = 10;
     public static final int FRAGMENT_DOC_SETTINGS = 11;
 
@@ -138,10 +141,18 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // Set up the drawer.
         navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, GPSListener.PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+            String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", GPSListener.PERMISSION};
             ActivityCompat.requestPermissions(this, perms, permsRequestCode);
         }
+        GPSListener.register(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GPSListener.register(this);
     }
 
     public boolean isTablet(){

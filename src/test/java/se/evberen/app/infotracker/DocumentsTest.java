@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.evberen.app.infotracker.data.DocAckStruct;
+import se.evberen.app.infotracker.service.GPSListener;
 import se.evberen.app.infotracker.service.GsonHelper;
 import se.evberen.app.infotracker.stub.StubServer;
 
@@ -53,7 +54,7 @@ public class DocumentsTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", GPSListener.PERMISSION);
         StartApp.settings(server.start(), "anna", "tag123", "");
     }
 
