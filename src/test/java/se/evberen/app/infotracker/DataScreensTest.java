@@ -131,6 +131,10 @@ public class DataScreensTest {
         click(activity, R.id.delaySetting);
         openMenu(activity, MainActivity.MENU_TL);
         assertTrue(shows(activity, "4714 | Cst | -2 | 4711 | Kat | -5"));
+        // A shown delay below zero is late, in the delay colour; Cst's -1 (early) shows as 1.
+        android.view.View flb = ((ListView) activity.findViewById(R.id.list_tl)).getChildAt(3);
+        assertEquals(activity.getResources().getColor(R.color.delay), ((TextView) flb.findViewById(R.id.tlhDiff1)).getCurrentTextColor());
+        assertTrue(visibleTexts(activity).contains("4713 | Kat | 1"));
         openMenu(activity, MainActivity.MENU_START);
         assertTrue(shows(activity, "Position | Avgick Flemingsberg -5"));
     }
