@@ -54,6 +54,9 @@ public class AppStartTest {
             assertNotNull("screen " + item, activity.findViewById(lists[item]));
             // Each screen asks the server; its answer is let in before the next screen opens.
             waitFor(() -> false, 300);
+            if (item == MainActivity.MENU_LB) {
+                assertTrue(waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.documents_sync_text)).length() > 0, 5000));
+            }
         }
         click(activity, R.id.kororder_settings_button);
         assertNotNull(activity.findViewById(R.id.kororder_settings_scrolllayout));

@@ -118,7 +118,8 @@ public class DataScreensTest {
         rows.getChildAt(2).findViewById(R.id.start_value).performClick();
         StartApp.idle();
         assertEquals("Station", activity.getSupportActionBar().getTitle());
-        assertTrue(shows(activity, "Till"));
+        assertTrue(shows(activity, "4711 | Kat | 08:34 | 08:39 | 1 | Flb 5"));
+        assertTrue(visibleTexts(activity).contains("Till"));
         assertEquals("Söc", ((TextView) activity.findViewById(R.id.station_q_tpl)).getText().toString());
         assertEquals("/api/infoTracker/v1/stations/S%C3%B6c/trains?dir=dpt", lastRequest().getPath());
     }
