@@ -177,8 +177,9 @@ public class DataScreensTest {
         openMenu(activity, MainActivity.MENU_STOR);
         type(activity, R.id.stor_q, "VÄXEL");
         click(activity, R.id.stor_ok);
-        assertTrue(shows(activity, "Växelfel spår 2"));
-        assertFalse(visibleTexts(activity).contains("Signalfel, nedsatt hastighet"));
+        // The screen opened with every message; the search leaves the one that matches.
+        assertTrue(waitFor(() -> visibleTexts(activity).contains("Växelfel spår 2")
+                && !visibleTexts(activity).contains("Signalfel, nedsatt hastighet"), 5000));
         assertTrue(visibleTexts(activity).contains("Gn | 07:40"));
     }
 
