@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,12 +64,6 @@ public class DataScreensTest {
         return waitFor(() -> visibleTexts(activity).contains(line), 5000);
     }
 
-    private RecordedRequest lastRequest() throws InterruptedException {
-        RecordedRequest last = null;
-        for (RecordedRequest r = server.takeRequest(); r != null; r = server.takeRequest()) last = r;
-        return last;
-    }
-
     @Test
     public void settingsCredentialsAuthenticateTheNextRequest() throws Exception {
         MainActivity activity = start("", "", "");
@@ -85,7 +78,7 @@ public class DataScreensTest {
         click(activity, R.id.tfn_ok);
         assertTrue(shows(activity, "Söc | Depå Södertälje | 08-550 120 00"));
         assertEquals("Basic " + Base64.encodeToString("anna:tag123".getBytes(), Base64.NO_WRAP),
-                lastRequest().getHeader("Authorization"));
+                server.lastRequest().getHeader("Authorization"));
     }
 
     @Test
@@ -100,7 +93,7 @@ public class DataScreensTest {
         assertTrue(shows(activity, "Uppehåll | Flemingsberg"));
         assertEquals("4712", activity.getSetting("follow"));
         assertEquals("4712", shadowOf(activity).getOptionsMenu().findItem(R.id.action_follow).getTitle().toString());
-        assertEquals("/api/infoTracker/v1/trains/4712/startInfo", lastRequest().getPath());
+        assertEquals("/api/infoTracker/v1/trains/4712/startInfo", server.lastRequest().getPath());
     }
 
     @Test
@@ -121,7 +114,7 @@ public class DataScreensTest {
         assertTrue(shows(activity, "4711 | Kat | 08:34 | 08:39 | 1 | Flb 5"));
         assertTrue(visibleTexts(activity).contains("Till"));
         assertEquals("Söc", ((TextView) activity.findViewById(R.id.station_q_tpl)).getText().toString());
-        assertEquals("/api/infoTracker/v1/stations/S%C3%B6c/trains?dir=dpt", lastRequest().getPath());
+        assertEquals("/api/infoTracker/v1/stations/S%C3%B6c/trains?dir=dpt", server.lastRequest().getPath());
     }
 
     @Test
@@ -163,7 +156,7 @@ public class DataScreensTest {
 
         click(activity, R.id.ts_ok);
         assertTrue(shows(activity, "Gn | 07:58 | 6 | 07:59 | 6 | Växelfel"));
-        assertEquals("/api/infoTracker/v1/trains/4712/trainInfo?date=" + today, lastRequest().getPath());
+        assertEquals("/api/infoTracker/v1/trains/4712/trainInfo?date=" + today, server.lastRequest().getPath());
 
         // Another day has the timetable only.
         type(activity, R.id.ts_datum, "2020-01-01");

@@ -57,9 +57,7 @@ public class GradientsTest {
         assertTrue(waitFor(() -> view.getWidth() > 0, 5000));
         assertEquals(view.getHeight() * 16 / 9 * 5, view.getWidth());
         assertEquals(scroll.getHeight(), view.getHeight());
-        String last = null;
-        for (okhttp3.mockwebserver.RecordedRequest r = server.takeRequest(); r != null; r = server.takeRequest()) last = r.getPath();
-        assertEquals("/api/infoTracker/v1/gradients/4711", last);
+        assertEquals("/api/infoTracker/v1/gradients/4711", server.lastRequest().getPath());
         assertEquals(0, scroll.getScrollX());
 
         // A fix at Södertälje syd moves the marker there (the start of its segment), and the view

@@ -71,12 +71,6 @@ public class KororderTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private RecordedRequest lastRequest() throws InterruptedException {
-        RecordedRequest last = null;
-        for (RecordedRequest r = server.takeRequest(); r != null; r = server.takeRequest()) last = r;
-        return last;
-    }
-
     @Test
     public void orderedTrainsAreListedAndBrowsed() throws Exception {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,7 +80,7 @@ public class KororderTest {
         order(activity, new String[]{"4711", yymmdd, "Sst", "Söc"}, new String[]{"4712", "", "", ""});
 
         assertTrue(waitFor(() -> visibleTexts(activity).contains("Sst | 2,1 km | 08:04 | 08:05 | På/Av"), 5000));
-        RecordedRequest request = lastRequest();
+        RecordedRequest request = server.lastRequest();
         assertEquals("/api/infoTracker/v1/kororder", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("\"departureDate\":\"" + LocalDate.now() + "\""));
         assertEquals("Stockholm södra - Södertälje syd", text(activity, R.id.kororder_title));
@@ -156,7 +150,7 @@ public class KororderTest {
         openMenu(activity, MainActivity.MENU_KORD);
         order(activity, new String[]{"4712", "0", "Gn", "Flb"});
         assertTrue(waitFor(() -> "Gnesta - Flemingsberg".equals(text(activity, R.id.kororder_title)), 5000));
-        assertEquals("/api/tydal.php?function=kord", lastRequest().getPath());
+        assertEquals("/api/tydal.php?function=kord", server.lastRequest().getPath());
     }
 
     @Test

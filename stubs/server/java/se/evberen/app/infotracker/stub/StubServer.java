@@ -63,9 +63,16 @@ public class StubServer extends Dispatcher {
         server.shutdown();
     }
 
-    /** The requests received so far, oldest first. */
+    /** The next request received and not taken yet, oldest first; null when there is none. */
     public RecordedRequest takeRequest() throws InterruptedException {
         return server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The newest request received, taking it and every one before it. */
+    public RecordedRequest lastRequest() throws InterruptedException {
+        RecordedRequest last = null;
+        for (RecordedRequest r = takeRequest(); r != null; r = takeRequest()) last = r;
+        return last;
     }
 
     public int requestCount() {
