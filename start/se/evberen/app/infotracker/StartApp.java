@@ -34,7 +34,7 @@ import se.evberen.app.infotracker.stub.StubServer;
  * 127.0.0.1, with the user, password and followed train given as -Duser, -Dpass and -Dfollow.
  * It opens -Dposition (a drawer item 0..8, 9, 10 or 11 through the settings buttons, or "drawer"),
  * writes target/start-POSITION.png and prints the texts the screen shows. -Dqualifiers (e.g.
- * "+sw600dp") picks another screen. Its helpers are shared with the tests.
+ * "sw600dp-w1024dp-h768dp") picks another screen. Its helpers are shared with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -186,6 +186,22 @@ public class DocumentsTest {
     }
 
     @Test
+    public void severalVersionsAskWhichToOpen() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMenu(activity, MainActivity.MENU_LB);
+        assertTrue(waitFor(() -> syncText(activity).startsWith("4"), 5000));
+        tap(activity, "Trafikbestämmelser");
+        tap(activity, "Tillägg");
+        tap(activity, "Tillägg vinter");
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Gällande", choice.getListView().getAdapter().getItem(0).toString());
+        assertEquals("Kommande", choice.getListView().getAdapter().getItem(1).toString());
+        shadowOf(choice).clickOnItem(1);
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("a1b2c3d4-0004.pdf"));
+    }
+
+    @Test
     public void documentSettingsFilterTheList() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(activity, MainActivity.MENU_INST);
