@@ -202,7 +202,7 @@ public class StubServer extends Dispatcher {
                 t.addProperty("trainNr", other.get("nr").getAsInt());
                 t.addProperty("delay", delay(last));
                 t.addProperty("departureDate", LocalDate.now().toString());
-                t.add("dst", location(str(stops.get(stops.size() - 1).getAsJsonObject(), "loc")));
+                t.add("dst", place(stops, stops.size() - 1));
                 side.add(t);
             }
             rows.add(row);
@@ -254,7 +254,7 @@ public class StubServer extends Dispatcher {
                 JsonObject t = new JsonObject();
                 t.addProperty("trainNr", message.get("train").getAsInt());
                 t.addProperty("departureDate", LocalDate.now().toString());
-                t.add("dst", location(str(stops.get(stops.size() - 1).getAsJsonObject(), "loc")));
+                t.add("dst", place(stops, stops.size() - 1));
                 row.add("train", t);
             }
             messages.add(row);
@@ -279,8 +279,8 @@ public class StubServer extends Dispatcher {
                 row.addProperty("technicalTrainNr", train.get("nr").getAsInt());
                 row.addProperty("advTrainNr", train.get("nr").getAsString());
                 row.addProperty("departureDate", LocalDate.now().toString());
-                row.add("ogn", location(str(stops.get(0).getAsJsonObject(), "loc")));
-                row.add("dst", location(str(stops.get(stops.size() - 1).getAsJsonObject(), "loc")));
+                row.add("ogn", place(stops, 0));
+                row.add("dst", place(stops, stops.size() - 1));
                 row.add("lastPos", location(str(last, "loc")));
                 row.addProperty("status", str(train, "status"));
                 row.addProperty("delay", delay(last));
@@ -416,8 +416,8 @@ public class StubServer extends Dispatcher {
     /** The profile of the places the train passes, from its first to its last. */
     private JsonObject gradients(JsonObject train) {
         JsonArray stops = train.getAsJsonArray("stops");
-        double a = location(str(stops.get(0).getAsJsonObject(), "loc")).get("km").getAsDouble();
-        double b = location(str(stops.get(stops.size() - 1).getAsJsonObject(), "loc")).get("km").getAsDouble();
+        double a = place(stops, 0).get("km").getAsDouble();
+        double b = place(stops, stops.size() - 1).get("km").getAsDouble();
         double start = Math.min(a, b) * 1000, end = Math.max(a, b) * 1000;
         JsonArray stations = new JsonArray(), positions = new JsonArray(), gradients = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("locations")) {
@@ -514,11 +514,16 @@ public class StubServer extends Dispatcher {
         throw new NotFound("place " + code);
     }
 
+    /** The place of a train's stop. */
+    private JsonObject place(JsonArray stops, int index) {
+        return location(str(stops.get(index).getAsJsonObject(), "loc"));
+    }
+
     /** 1 for trains running away from the first place of the list, -1 for the others. */
     private int direction(JsonObject train) {
         JsonArray stops = train.getAsJsonArray("stops");
-        double first = location(str(stops.get(0).getAsJsonObject(), "loc")).get("km").getAsDouble();
-        double last = location(str(stops.get(stops.size() - 1).getAsJsonObject(), "loc")).get("km").getAsDouble();
+        double first = place(stops, 0).get("km").getAsDouble();
+        double last = place(stops, stops.size() - 1).get("km").getAsDouble();
         return last > first ? 1 : -1;
     }
 
