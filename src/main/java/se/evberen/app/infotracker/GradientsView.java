@@ -87,7 +87,7 @@ public class GradientsView extends View {
     public int getScrollPosForPos(Position pos) {
         double sd = Double.MAX_VALUE;
         double m_err = 0.01;
-        int pi = -1;
+        int pi = 0;
         for (int i=0;i<mPositions.size();i++) {
             Position p = mPositions.get(i);
             if (p.distanceFrom(pos)<sd) {

@@ -10,9 +10,12 @@ import static se.evberen.app.infotracker.StartApp.waitFor;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.HorizontalScrollView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +69,7 @@ public class GradientsTest {
         fix.setLatitude(59.1625);
         fix.setLongitude(17.6455);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         StartApp.screenshot(activity, new File("target/gradients-before.png"));
@@ -73,5 +77,15 @@ public class GradientsTest {
         assertTrue(waitFor(() -> scroll.getScrollX() > 0, 3000));
         StartApp.screenshot(activity, new File("target/gradients.png"));
         assertEquals(fixAt - activity.getWindow().getDecorView().getWidth() / 2, scroll.getScrollX(), 2);
+
+        // A fix at Stockholm C, the first point of the line, brings the view back to its start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Location first = new Location(LocationManager.GPS_PROVIDER);
+        first.setLatitude(59.3300);
+        first.setLongitude(18.0580);
+        first.setTime(System.currentTimeMillis());
+        first.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(first);
+        assertTrue(waitFor(() -> scroll.getScrollX() == 0, 3000));
     }
 }
