@@ -65,13 +65,8 @@ public class GradientsTest {
 
         // A fix at Södertälje syd moves the marker there (the start of its segment), and the view
         // scrolls to it.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.1625);
-        fix.setLongitude(17.6455);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(59.1625, 17.6455));
         StartApp.screenshot(activity, new File("target/gradients-before.png"));
         int fixAt = (int) (19300 * view.getWidth() / 119800f);
         assertTrue(waitFor(() -> scroll.getScrollX() > 0, 3000));
@@ -80,12 +75,17 @@ public class GradientsTest {
 
         // A fix at Stockholm C, the first point of the line, brings the view back to its start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Location first = new Location(LocationManager.GPS_PROVIDER);
-        first.setLatitude(59.3300);
-        first.setLongitude(18.0580);
-        first.setTime(System.currentTimeMillis());
-        first.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(first);
+        shadowOf(lm).simulateLocation(fix(59.3300, 18.0580));
         assertTrue(waitFor(() -> scroll.getScrollX() == 0, 3000));
+    }
+
+    /** A GPS fix taken now; the elapsed-realtime stamp lets a later fix through the 1000 ms minimum time. */
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 }
