@@ -168,9 +168,10 @@ public class DataScreensTest {
     public void trafficMessagesAreSearched() throws Exception {
         MainActivity activity = start("anna", "tag123", "");
         openMenu(activity, MainActivity.MENU_STOR);
+        // The screen opens with every message; the search leaves the one that matches.
+        assertTrue(shows(activity, "Signalfel, nedsatt hastighet"));
         type(activity, R.id.stor_q, "VÄXEL");
         click(activity, R.id.stor_ok);
-        // The screen opened with every message; the search leaves the one that matches.
         assertTrue(waitFor(() -> visibleTexts(activity).contains("Växelfel spår 2")
                 && !visibleTexts(activity).contains("Signalfel, nedsatt hastighet"), 5000));
         assertTrue(visibleTexts(activity).contains("Gn | 07:40"));
