@@ -27,6 +27,7 @@ class ContentGradient extends Content {
     private GradientsView mView;
     private final Handler mHandler2 = new Handler();
     private HorizontalScrollView mHSV;
+    private Runnable mUpdate2;
 
     public ContentGradient(MainActivity ma) {
         mLayout = R.layout.gradients;
@@ -34,9 +35,9 @@ class ContentGradient extends Content {
         mAPI="gradients.php?show=all";
         mView = null;
 	        
-        // GPS polling every 1000 ms starts at construction. It runs apart from the minute refresh,
-        // and killTimer does not stop it.
-        Runnable mUpdate2 = new Runnable() {
+        // GPS polling every 1000 ms starts at construction. It runs apart from the minute refresh;
+        // killTimer stops it and startTimer starts it again.
+        mUpdate2 = new Runnable() {
 	        @Override
 		    public void run() {
                 setPositionByGps();
@@ -45,6 +46,19 @@ class ContentGradient extends Content {
 		};
 
 		mHandler2.removeCallbacks(mUpdate2);
+        mHandler2.postDelayed(mUpdate2, 1000);
+    }
+
+    @Override
+    public void killTimer() {
+        super.killTimer();
+        mHandler2.removeCallbacks(mUpdate2);
+    }
+
+    @Override
+    void startTimer() {
+        super.startTimer();
+        mHandler2.removeCallbacks(mUpdate2);
         mHandler2.postDelayed(mUpdate2, 1000);
     }
 

@@ -130,7 +130,7 @@ public class GradientsView extends View {
         mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Calculate the overall content width to get a decent scale
-        mWidth = (mHeight*16/9)*(mDistance/20000);
+        mWidth = (int)((mHeight*16/9)*(mDistance/20000f));
         
         setMeasuredDimension(mWidth, mHeight);
     }

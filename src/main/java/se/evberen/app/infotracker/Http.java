@@ -75,7 +75,7 @@ class Http implements Runnable {
 
             //Authentication
             byte[] base64 = (mUser + ":" + mPass).getBytes();
-            String authValue = "Basic " + Base64.encodeToString(base64, Base64.DEFAULT);
+            String authValue = "Basic " + Base64.encodeToString(base64, Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", authValue);
 
             // A uri starting "pdf" is saved to a file named after its text from index 7 onward. A

@@ -345,19 +345,24 @@ public class InfoFragment extends Fragment {
             // The date is read by its length. Six characters are YYMMDD and become "20YY-MM-DD".
             // Ten characters are passed to LocalDate.parse as they are. A single "2" means
             // yesterday, "1" means tomorrow, and any other single character means today.
-            if (date.length() == 6){
-                dptDate = LocalDate.parse("20" + date.substring(0,2) + "-" + date.substring(2,4) + "-" + date.substring(4));
-            } else if (date.length() == 10){
-                dptDate = LocalDate.parse(date);
-            } else if (date.length() == 1){
-                dptDate = LocalDate.now();
-                if (date.equals("2")){
-                    dptDate = dptDate.minusDays(1);
-                }else if (date.equals("1")){
-                    dptDate = dptDate.plusDays(1);
+            try {
+                if (date.length() == 6){
+                    dptDate = LocalDate.parse("20" + date.substring(0,2) + "-" + date.substring(2,4) + "-" + date.substring(4));
+                } else if (date.length() == 10){
+                    dptDate = LocalDate.parse(date);
+                } else if (date.length() == 1){
+                    dptDate = LocalDate.now();
+                    if (date.equals("2")){
+                        dptDate = dptDate.minusDays(1);
+                    }else if (date.equals("1")){
+                        dptDate = dptDate.plusDays(1);
+                    }
                 }
+            } catch (IllegalArgumentException e) {
+                // Joda's parse throws this for a text that is no calendar date; dptDate stays null.
             }
-            // Any other length, for example eight characters, falls back to today.
+            // Any other length, for example eight characters, or no calendar date falls back to
+            // today.
             if (dptDate == null){
                 dptDate = LocalDate.now();
             }

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import se.evberen.app.infotracker.stub.StubServer;
 
@@ -118,6 +124,13 @@ public class DataScreensTest {
     }
 
     @Test
+    public void startInfoShowsTheAnnouncedTimeAtTheLastStop() throws Exception {
+        MainActivity activity = start("anna", "tag123", "4715");
+        assertTrue(shows(activity, "Planerad tid | 09:10-"));
+        assertTrue(visibleTexts(activity).contains("Annonserad tid | 09:14"));
+    }
+
+    @Test
     public void delaySignSettingFlipsDelays() throws Exception {
         MainActivity activity = start("anna", "tag123", "4711");
         assertTrue(shows(activity, "Position | Avgick Flemingsberg 5"));
@@ -139,6 +152,15 @@ public class DataScreensTest {
         openMenu(activity, MainActivity.MENU_TL);
         assertTrue(shows(activity, "4714 | Cst | 2 | 4711 | Kat | 5"));
         assertTrue(visibleTexts(activity).contains("4712 | Cst | 3"));
+        assertTrue(visibleTexts(activity).contains("4715 | Cst | 3"));
+
+        // Sst's row, with no trains, shows Flb's two when it is reused for Flb.
+        ListView list = (ListView) activity.findViewById(R.id.list_tl);
+        View sst = list.getChildAt(1);
+        assertEquals(0, sst.findViewById(R.id.tlRow2).getLayoutParams().height);
+        list.getAdapter().getView(3, sst, list);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, sst.findViewById(R.id.tlRow2).getLayoutParams().height);
+        assertEquals("4715", ((TextView) sst.findViewById(R.id.tlvTagNr2)).getText().toString());
     }
 
     @Test
@@ -162,6 +184,15 @@ public class DataScreensTest {
         type(activity, R.id.ts_datum, "2020-01-01");
         click(activity, R.id.ts_ok);
         assertTrue(shows(activity, "Gn | 07:58 | 07:59"));
+
+        // A row with no place shows none, also in a row view that showed one.
+        type(activity, R.id.ts_tagnr, "4715");
+        click(activity, R.id.ts_ok);
+        assertTrue(shows(activity, "Vänder i Stockholm C"));
+        ListView list = (ListView) activity.findViewById(R.id.list_train_status);
+        View first = list.getChildAt(0);
+        list.getAdapter().getView(3, first, list);
+        assertEquals("", ((TextView) first.findViewById(R.id.ts_tpl)).getText().toString());
     }
 
     @Test
@@ -190,7 +221,16 @@ public class DataScreensTest {
         click(activity, R.id.tfn_ok);
         assertTrue(shows(activity, "Cst | Trafikledning Stockholm | 010-123 45 00"));
         assertTrue(visibleTexts(activity).contains("Kat | Trafikledning Katrineholm | 010-123 47 20"));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.list_tfn)).getAdapter().getCount());
+        ListView list = (ListView) activity.findViewById(R.id.list_tfn);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Gnesta has no description: a row view that showed one is left without it.
+        View cst = list.getChildAt(0);
+        type(activity, R.id.tfn_q, "gnesta");
+        click(activity, R.id.tfn_ok);
+        assertTrue(shows(activity, "Gn | 0158-120 00"));
+        list.getAdapter().getView(0, cst, list);
+        assertEquals("", ((TextView) cst.findViewById(R.id.tfn_namn)).getText().toString());
     }
 
     @Test
@@ -230,5 +270,17 @@ public class DataScreensTest {
         ShadowToast.reset();
         start("anna", "tag123", "4711");
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Network error"), 5000));
+
+        // A 2xx answer other than 200 has no body to show.
+        MockWebServer noContent = new MockWebServer();
+        QueueDispatcher answers = new QueueDispatcher();
+        answers.setFailFast(new MockResponse().setResponseCode(204));
+        noContent.setDispatcher(answers);
+        noContent.start();
+        ShadowToast.reset();
+        StartApp.settings(noContent.url("/").toString(), "anna", "tag123", "4711");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> "Serverfel 204: OK".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        noContent.shutdown();
     }
 }

@@ -2,6 +2,8 @@ package se.evberen.app.infotracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.evberen.app.infotracker.StartApp.click;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,6 +202,27 @@ public class DocumentsTest {
         shadowOf(choice).clickOnItem(1);
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("a1b2c3d4-0004.pdf"));
+    }
+
+    @Test
+    public void documentWithoutVersionsIsMarkedAndOpensNothing() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMenu(activity, MainActivity.MENU_LB);
+        assertTrue(waitFor(() -> syncText(activity).startsWith("4"), 5000));
+        tap(activity, "Linjebok");
+        View row = row(activity, "Linjebok Södra stambanan");
+        ImageView icon = (ImageView) row.findViewById(R.id.document_icon);
+        assertEquals(0.3f, icon.getAlpha(), 0.01);
+        assertNotNull(icon.getColorFilter());
+        int before = server.requestCount();
+        tap(activity, "Linjebok Södra stambanan");
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(before, server.requestCount());
+
+        // Its row view, reused for the other document, keeps no red mark.
+        list(activity).getAdapter().getView(0, row, list(activity));
+        assertEquals("Linjebok Västra stambanan", ((TextView) row.findViewById(R.id.document_name)).getText().toString());
+        assertNull(icon.getColorFilter());
     }
 
     @Test

@@ -56,9 +56,9 @@ public class GradientsTest {
         click(activity, R.id.gradients_button);
         GradientsView view = (GradientsView) activity.findViewById(R.id.gradientview);
         HorizontalScrollView scroll = (HorizontalScrollView) activity.findViewById(R.id.gradientscroll);
-        // 119.8 km of line: the profile is five screen heights wide (16:9 per whole 20 km).
+        // 119.8 km of line: the profile is 5.99 screen heights wide (16:9 per 20 km).
         assertTrue(waitFor(() -> view.getWidth() > 0, 5000));
-        assertEquals(view.getHeight() * 16 / 9 * 5, view.getWidth());
+        assertEquals((int) (view.getHeight() * 16 / 9 * 5.99f), view.getWidth());
         assertEquals(scroll.getHeight(), view.getHeight());
         assertEquals("/api/infoTracker/v1/gradients/4711", server.lastRequest().getPath());
         assertEquals(0, scroll.getScrollX());

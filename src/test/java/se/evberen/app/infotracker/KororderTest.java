@@ -122,6 +122,7 @@ public class KororderTest {
         click(activity, R.id.kororder_next);
         assertEquals("Katrineholm C - Stockholm C", text(activity, R.id.kororder_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.koorder_test).getVisibility());
+        assertTrue(visibleTexts(activity).contains("Vänta på klartecken från tågklarerare"));
         click(activity, R.id.kororder_prev);
         assertEquals("Stockholm södra - Södertälje syd", text(activity, R.id.kororder_title));
 
@@ -140,6 +141,28 @@ public class KororderTest {
         order(activity, new String[]{"4711", "", "Kat", "Cst"});
         assertTrue(waitFor(() -> "Tåg 4711 går inte Kat-Cst".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("Körorder", text(activity, R.id.kororder_title));
+    }
+
+    @Test
+    public void emptyAnswerClearsTheStoredOrders() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
+        openMenu(activity, MainActivity.MENU_KORD);
+        // Month 13 is no calendar date: the order is for today.
+        order(activity, new String[]{"4711", "261345", "", ""});
+        assertTrue(waitFor(() -> "Stockholm C - Katrineholm C".equals(text(activity, R.id.kororder_title)), 5000));
+        assertTrue(server.lastRequest().getBody().readUtf8().contains("\"departureDate\":\"" + LocalDate.now() + "\""));
+
+        // OK with no rows asks for nothing and gets no orders; none come back after a restart.
+        order(activity);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.kororder_progressBar).getVisibility() == View.GONE, 5000));
+        assertEquals("[]", server.lastRequest().getBody().readUtf8());
+        assertEquals("Körorder", text(activity, R.id.kororder_title));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list_kororder)).getAdapter().getCount());
+        app.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMenu(again, MainActivity.MENU_KORD);
+        assertEquals(0, ((ListView) again.findViewById(R.id.list_kororder)).getCount());
     }
 
     @Test
@@ -165,9 +188,13 @@ public class KororderTest {
         EditText date = (EditText) row.findViewById(R.id.kororder_setting_date);
         EditText from = (EditText) row.findViewById(R.id.kororder_setting_from);
         assertEquals(RED, ((ColorDrawable) train.getBackground()).getColor());
+        train.setText("12345678901");
+        assertEquals(RED, ((ColorDrawable) train.getBackground()).getColor());
         train.setText("4711");
         assertEquals(GREEN, ((ColorDrawable) train.getBackground()).getColor());
         date.setText("2026-13-01");
+        assertEquals(RED, ((ColorDrawable) date.getBackground()).getColor());
+        date.setText(LocalDate.now() + " ");
         assertEquals(RED, ((ColorDrawable) date.getBackground()).getColor());
         date.setText(LocalDate.now().toString());
         from.setText("Flb1");

@@ -165,7 +165,7 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
 
             boolean showReadAck = false;
 
-            if(doc.getReadConfirmation().equals("CONFIRM_READ") &&
+            if(doc.getReadConfirmation().equals("CONFIRM_READ") && doc.getVersions() != null &&
                     doc.getVersions().size() > 0) {
                 // With more than one version, the icon is hidden only if the first version's
                 // confirmed level is "READ" and every version, the first included, has a stored
@@ -207,6 +207,9 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
             }
         }
 
+        // A recycled row may still carry the dimmed or red icon of a document row.
+        viewHolder.icon.setAlpha(1f);
+        viewHolder.icon.clearColorFilter();
         if(dd.getType().equals("dir")) {
             viewHolder.icon.setImageResource(R.mipmap.folder_icon);
         } else {
@@ -217,7 +220,7 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
 
             // No versions, or a first version without uuid, counts as an error and gets a red
             // tint. A version whose file is missing on disk only dims the icon as not downloaded.
-            if(dd.getDocument().getVersions().size() == 0) {
+            if(dd.getDocument().getVersions() == null || dd.getDocument().getVersions().size() == 0) {
                 versionOk = false;
                 versionError = true;
             } else if (dd.getDocument().getVersions().get(0).getUuid() != null) {
@@ -244,7 +247,7 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
                 if(versionError == true) {
                     //The document has no usable version
                     viewHolder.icon.setAlpha(0.3f);
-                    viewHolder.icon.setColorFilter(Color.rgb(255,0,0), PorterDuff.Mode.SRC_OVER);
+                    viewHolder.icon.setColorFilter(Color.rgb(255,0,0), PorterDuff.Mode.SRC_ATOP);
                 } else {
                     //The document is not downloaded
                     viewHolder.icon.setAlpha(0.3f);

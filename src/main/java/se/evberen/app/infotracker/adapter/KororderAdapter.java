@@ -60,6 +60,8 @@ public class KororderAdapter extends InfoTrackerAdapter {
      */
     private void Initialize() {
         final KororderAdapter adapter = this;
+        // Station rows are keyed by position, so no expansion carries over to another order.
+        expanded.clear();
 
         final View kororder_view = context.findViewById(R.id.kororder_view);
         if (kororder_view != null) {
@@ -215,9 +217,8 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
     @Override
     public int getCount() {
-        // Assumes kororderList has an entry at currentKororderIndex. The row count is that order's
-        // number of stations.
-        return kororderList.get(currentKororderIndex).getStations().size();
+        // The row count is the current order's number of stations; an empty list has no rows.
+        return currentKororderIndex < kororderList.size() ? kororderList.get(currentKororderIndex).getStations().size() : 0;
     }
 
     @Override
@@ -385,7 +386,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
                     // An order shows its detail rows when its station is expanded or when the
                     // order itself was tapped open. Collapsed text is cut to two lines with an
                     // ellipsis.
-                    if (expanded.get(position) || orderExpanded.get(orderOrder.getId())) {
+                    if (expanded.get(position) || orderExpanded.get(orderOrder.getId() == null ? -1 : orderOrder.getId())) {
                         LinearLayout ll = (LinearLayout) row.findViewById(R.id.order_row1);
                         ll.setVisibility(View.VISIBLE);
                         ll = (LinearLayout) row.findViewById(R.id.order_row2);
@@ -404,8 +405,8 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
 
                     // Tapping an order toggles it by id, so the state follows the order rather
-                    // than its row position.
-                    final int snr = orderOrder.getId();
+                    // than its row position. Orders without an id share the key -1.
+                    final int snr = orderOrder.getId() == null ? -1 : orderOrder.getId();
                     final KororderAdapter adapter = this;
 
                     row.setOnClickListener(new View.OnClickListener() {

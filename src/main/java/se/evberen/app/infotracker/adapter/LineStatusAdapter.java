@@ -150,6 +150,9 @@ public class LineStatusAdapter extends InfoTrackerAdapter {
 		// rows is 1 and then 2, and only tlRow3 is collapsed. No trains and one train both give 1.
 		rows += 1;
 		
+		// A recycled view may hold rows collapsed for another place; they open again first.
+		convertView.findViewById(R.id.tlRow2).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		convertView.findViewById(R.id.tlRow3).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		// hide the rows that have no trains
 		switch(rows) { 
 			case 0:

@@ -59,14 +59,19 @@ public class PhoneAdapter extends InfoTrackerAdapter {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	
 	    }	    
 		    
-	    // Each field is set only when it is non-null. A null field leaves whatever text the view
-	    // already holds.
+	    // A null field is shown empty, so a recycled row keeps none of its old text.
 	    if (getItem(position).getLocation() != null)
 	    	viewHolder.tfn_tpl.setText(getItem(position).getLocation().getCode());
+	    else
+	    	viewHolder.tfn_tpl.setText("");
 	    if (getItem(position).getDescription() != null)
 	    	viewHolder.tfn_namn.setText(getItem(position).getDescription());
+	    else
+	    	viewHolder.tfn_namn.setText("");
 	    if (getItem(position).getPhone() != null)
 	    	viewHolder.tfn_tfn.setText(getItem(position).getPhone());
+	    else
+	    	viewHolder.tfn_tfn.setText("");
 	    
 		return convertView;
 	}

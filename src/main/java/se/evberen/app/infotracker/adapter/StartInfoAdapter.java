@@ -92,7 +92,7 @@ public class StartInfoAdapter extends InfoTrackerAdapter {
 				// The announced time is shown only when it differs from the planned departure at
 				// minute resolution.
 				if (startInfo.getNextStop().getAnnouncedDepartureTime() == null || 
-					startInfo.getNextStop().getAnnouncedDepartureTime().toString("HH:mm").
+					startInfo.getNextStop().getDepartureTime() != null && startInfo.getNextStop().getAnnouncedDepartureTime().toString("HH:mm").
 							equals(startInfo.getNextStop().getDepartureTime().toString("HH:mm")))
 					value = "";
 				else
@@ -165,6 +165,8 @@ public class StartInfoAdapter extends InfoTrackerAdapter {
 				}
 	    		
 	    	});
+	    } else {
+	    	viewHolder.start_value.setOnClickListener(null);
 	    }
 	    
 		return convertView;

@@ -78,6 +78,8 @@ public class TrainInfoAdapter extends InfoTrackerAdapter {
                 viewHolder.ts_tpl,
                 trainInfoRow.getLoc().getCode()
             );
+        } else {
+            ValuesFormatter.setText(viewHolder.ts_tpl, "");
         }
 
         ValuesFormatter.setText(

@@ -252,7 +252,7 @@ public class DocumentsController extends InfoTrackerController implements Adapte
                 final DocumentDTO doc = dd.getDocument();
                 // With several versions the dialog index 'which' maps to the same index in
                 // getVersions.
-                if (doc.getVersions().size() > 1) {
+                if (doc.getVersions() != null && doc.getVersions().size() > 1) {
                     List<String> versions = new ArrayList<>();
                     for (VersionDTO version : doc.getVersions()) {
                         // isBefore is strict, so a version valid from today is labelled Future.
@@ -407,7 +407,7 @@ public class DocumentsController extends InfoTrackerController implements Adapte
             Intent target = new Intent(Intent.ACTION_VIEW);
             target.setDataAndType(path, "application/pdf");
             target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // The viewer is granted read access to the content uri; without it, it cannot open the
             // file.
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

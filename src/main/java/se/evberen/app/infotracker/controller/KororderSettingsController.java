@@ -99,9 +99,9 @@ public class KororderSettingsController extends InfoTrackerController {
 		switch (type) {
 		case TAGNR: {
 			data = textView.getText().toString();
-			// An empty value fails this check. Digits beyond the int range pass it but make
-			// parseInt in setData throw NumberFormatException.
-			if (data.matches("\\d+")) {
+			// An empty value fails this check, and so do more digits than parseInt in setData
+			// takes.
+			if (data.matches("\\d{1,9}")) {
 				textView.setBackgroundColor(Color.rgb(192, 255, 192));
 			} else {
 				textView.setBackgroundColor(Color.rgb(255, 192, 192));
@@ -143,7 +143,9 @@ public class KororderSettingsController extends InfoTrackerController {
                 // next period.
                 simpleDateFormat.setLenient(false);
                 simpleDateFormat.parse(date);
-            } catch (ParseException e) {
+                // parse accepts a valid prefix; setData's LocalDate.parse takes the whole text.
+                LocalDate.parse(date);
+            } catch (ParseException | IllegalArgumentException e) {
                 valid = false;
             }
         }

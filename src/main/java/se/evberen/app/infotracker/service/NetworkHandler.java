@@ -57,8 +57,8 @@ class NetworkHandler<T> {
                         }
                     } else {
                         // Reading the error body can throw IOException, which is reported below as
-                        // a device I/O error.
-                        Log.d("Error", "Server error: [" + response.code() + "] " + response.errorBody().string());
+                        // a device I/O error. A 2xx answer has no error body.
+                        Log.d("Error", "Server error: [" + response.code() + "] " + (response.errorBody() == null ? "" : response.errorBody().string()));
 
                         Context c = InfoApp.getContext();
                         switch (response.code()) {

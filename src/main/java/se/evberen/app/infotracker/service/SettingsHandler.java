@@ -103,14 +103,14 @@ public class SettingsHandler {
         }
     }
     /**
-     * Java picks this overload for List arguments at compile time. An empty list writes nothing,
-     * so the old count and entries stay. A shorter list leaves higher entries in place, and they
-     * are not read: storing 3 after 5 leaves prefix_3 and prefix_4 unread.
+     * Java picks this overload for List arguments at compile time. An empty list writes count 0.
+     * A shorter list leaves higher entries in place, and they are not read: storing 3 after 5
+     * leaves prefix_3 and prefix_4 unread.
      */
     private static <T> void storeObject(String settingsPrefix, List<T> listObject) {
         String jsonObject;
+        context.storeSetting(settingsPrefix + "_count", ValuesFormatter.toString(listObject.size()));
         if (listObject.size() > 0) {
-            context.storeSetting(settingsPrefix + "_count", ValuesFormatter.toString(listObject.size()));
             for (int i = 0; i < listObject.size(); i++) {
                 jsonObject = GsonHelper.toJson(listObject.get(i));
                 context.storeSetting(settingsPrefix + "_" + i, jsonObject );

@@ -26,7 +26,7 @@ public class ValuesFormatter {
     private static final Locale locale = new Locale("se", "SE");
 
     public static String toString(Integer o) {
-        return String.format(locale, "%d", o);
+        return (o != null) ? String.format(locale, "%d", o) : "";
     }
 
     /**
@@ -45,12 +45,11 @@ public class ValuesFormatter {
     }
 
     public static String toString(LocalDate o) {
-        // o must not be null, because this overload does not check for it.
-        return o.toString("yyyy-MM-dd");
+        return (o != null) ? o.toString("yyyy-MM-dd") : "";
     }
 
     private static String toString(LocalDateTime o) {
-        return o.toString("yyyy-MM-dd HH:mm");
+        return (o != null) ? o.toString("yyyy-MM-dd HH:mm") : "";
     }
 
     public static String toString(MainActivity context, int resource, Object... arguments) {

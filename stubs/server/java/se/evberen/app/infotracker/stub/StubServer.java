@@ -232,6 +232,12 @@ public class StubServer extends Dispatcher {
             }
             rows.add(row);
         }
+        if (train.has("note")) {
+            // A note for the whole run: a row with a message and no place.
+            JsonObject row = new JsonObject();
+            row.addProperty("dptDelayMessage", str(train, "note"));
+            rows.add(row);
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("trainNr", train.get("nr").getAsInt());
         answer.addProperty("date", day.toString());
@@ -315,7 +321,7 @@ public class StubServer extends Dispatcher {
     private JsonObject documents(String user) {
         JsonObject tree = data.getAsJsonObject("documents").deepCopy();
         for (JsonObject doc : allDocuments(tree.getAsJsonArray("directories"), new ArrayList<>())) {
-            for (JsonElement v : doc.getAsJsonArray("versions")) {
+            for (JsonElement v : versions(doc)) {
                 JsonObject version = v.getAsJsonObject();
                 String key = doc.get("id").getAsInt() + "/" + version.get("id").getAsInt();
                 version.addProperty("confirmedReadLevel", readLevels.getOrDefault(user, new HashMap<>()).getOrDefault(key, "NONE"));
@@ -342,7 +348,7 @@ public class StubServer extends Dispatcher {
         boolean known = false;
         for (JsonObject doc : allDocuments(data.getAsJsonObject("documents").getAsJsonArray("directories"), new ArrayList<>())) {
             if (doc.get("id").getAsInt() != documentId) continue;
-            for (JsonElement v : doc.getAsJsonArray("versions")) known |= v.getAsJsonObject().get("id").getAsInt() == versionId;
+            for (JsonElement v : versions(doc)) known |= v.getAsJsonObject().get("id").getAsInt() == versionId;
         }
         if (!known) throw new NotFound("document " + documentId + " version " + versionId);
         String level = str(body, "level");
@@ -527,10 +533,15 @@ public class StubServer extends Dispatcher {
         return last > first ? 1 : -1;
     }
 
+    /** A document's versions; a document without any has none. */
+    private static JsonArray versions(JsonObject doc) {
+        return doc.has("versions") ? doc.getAsJsonArray("versions") : new JsonArray();
+    }
+
     /** {document, version} of a version uuid, or null. */
     private JsonObject[] version(String uuid) {
         for (JsonObject doc : allDocuments(data.getAsJsonObject("documents").getAsJsonArray("directories"), new ArrayList<>())) {
-            for (JsonElement v : doc.getAsJsonArray("versions")) {
+            for (JsonElement v : versions(doc)) {
                 if (str(v.getAsJsonObject(), "uuid").equals(uuid)) return new JsonObject[]{doc, v.getAsJsonObject()};
             }
         }
