@@ -139,10 +139,6 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
             DocumentsSummary summary = DocumentService
                     .SummarizeDocuments(dd.getDirectory());
 
-            // Directory rows reset alpha because a recycled view may still carry the 0.3 alpha of
-            // a dimmed document row.
-            viewHolder.icon.setAlpha(1f);
-
 
             // Either the folder itself or any sub folder needing a read ack or having a coming
             // version marks the folder row.

@@ -385,8 +385,9 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
                     // An order shows its detail rows when its station is expanded or when the
                     // order itself was tapped open. Collapsed text is cut to two lines with an
-                    // ellipsis.
-                    if (expanded.get(position) || orderExpanded.get(orderOrder.getId() == null ? -1 : orderOrder.getId())) {
+                    // ellipsis. Orders without an id share the key -1.
+                    final int snr = orderOrder.getId() == null ? -1 : orderOrder.getId();
+                    if (expanded.get(position) || orderExpanded.get(snr)) {
                         LinearLayout ll = (LinearLayout) row.findViewById(R.id.order_row1);
                         ll.setVisibility(View.VISIBLE);
                         ll = (LinearLayout) row.findViewById(R.id.order_row2);
@@ -405,8 +406,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
 
                     // Tapping an order toggles it by id, so the state follows the order rather
-                    // than its row position. Orders without an id share the key -1.
-                    final int snr = orderOrder.getId() == null ? -1 : orderOrder.getId();
+                    // than its row position.
                     final KororderAdapter adapter = this;
 
                     row.setOnClickListener(new View.OnClickListener() {
