@@ -33,7 +33,7 @@ class ContentSettings extends Content {
               // focus after navigating to item 0.
               mActivity.storeSetting("user", tvUser.getText().toString());
               mActivity.storeSetting("pass", tvPass.getText().toString());
-              mActivity.onNavigationDrawerItemSelected(0);
+              mActivity.onNavigationDrawerItemSelected(MainActivity.MENU_START);
               View fv = mActivity.getCurrentFocus();
               if (fv!=null) {
                   InputMethodManager inm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -90,7 +90,7 @@ class ContentSettings extends Content {
         kororderSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.showFragment(10);
+                mActivity.showFragment(MainActivity.FRAGMENT_KORD_SETTINGS);
             }
         });
         
@@ -108,7 +108,7 @@ class ContentSettings extends Content {
         documentSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.showFragment(11);
+                mActivity.showFragment(MainActivity.FRAGMENT_DOC_SETTINGS);
             }
         });
         

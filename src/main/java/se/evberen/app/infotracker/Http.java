@@ -18,8 +18,8 @@ import java.util.Map;
 import se.evberen.app.infotracker.service.InfoTracker;
 
 /**
- * Fetches one request and reports back through mHandler: what 42 carries the response text, 43 the
- * downloaded PDF number, and 44 an error message.
+ * Fetches one request and reports back through mHandler: HTTP_SUCCEED carries the response text,
+ * HTTP_PDF the downloaded PDF number, and HTTP_ERROR an error message.
  */
 class Http implements Runnable {
     private final InfoHandler mHandler;
@@ -63,7 +63,7 @@ class Http implements Runnable {
             URL url;
             // A uri starting "grad" is used as the API path. Anything else is passed as the
             // function parameter. A uri shorter than 4 characters throws here and is reported as
-            // 44.
+            // HTTP_ERROR.
             if (mUri.substring(0, 4).equals("grad")) {
                 //Gradient Part
 	            url = new URL("https://"+link+"/api/" + mUri);
@@ -96,7 +96,7 @@ class Http implements Runnable {
                 while((len = bis.read(buffer)) > 0)
                     f.write(buffer, 0, len);
                 f.close();
-                Message msg = Message.obtain(mHandler, 43, Integer.valueOf(fn));
+                Message msg = Message.obtain(mHandler, MainActivity.HTTP_PDF, Integer.valueOf(fn));
                 mHandler.sendMessage(msg);
             } else {
 	            // The status is read before the body so the catch can map it. HttpURLConnection
@@ -114,7 +114,7 @@ class Http implements Runnable {
 	            while ((line = br.readLine()) != null)
 	        	    sb.append(line).append("\n");
 	            String result = sb.toString();
-		        Message msg = Message.obtain(mHandler, 42, result);
+		        Message msg = Message.obtain(mHandler, MainActivity.HTTP_SUCCEED, result);
 		        mHandler.sendMessage(msg);
             }
             urlConnection.disconnect();
@@ -124,10 +124,10 @@ class Http implements Runnable {
 	    	// Only 400 includes the exception text with a prefix. 401 and 403 send fixed messages.
 	    	// The default sends the exception message, which may be null.
 	    	switch (code) {
-	    	    case 400: msg = Message.obtain(mHandler, 44, "Fel: "+e.getLocalizedMessage()); break;
-	    	    case 401: msg = Message.obtain(mHandler, 44, "Felaktiga inloggningsuppgifter."); break;
-	    	    case 403: msg = Message.obtain(mHandler, 44, "Licensen har gått ut."); break;
-	    	    default : msg = Message.obtain(mHandler, 44, e.getMessage()); break;
+	    	    case 400: msg = Message.obtain(mHandler, MainActivity.HTTP_ERROR, "Fel: "+e.getLocalizedMessage()); break;
+	    	    case 401: msg = Message.obtain(mHandler, MainActivity.HTTP_ERROR, "Felaktiga inloggningsuppgifter."); break;
+	    	    case 403: msg = Message.obtain(mHandler, MainActivity.HTTP_ERROR, "Licensen har gått ut."); break;
+	    	    default : msg = Message.obtain(mHandler, MainActivity.HTTP_ERROR, e.getMessage()); break;
 	    	}
 	        mHandler.sendMessage(msg);
 		}

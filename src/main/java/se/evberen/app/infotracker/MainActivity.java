@@ -215,42 +215,41 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     /**
-     * The cases mirror the MENU_ and FRAGMENT_ constants. Position 9 matches no case, so the
-     * previous title stays.
+     * FRAGMENT_GRADIENTS matches no case, so the previous title stays.
      */
     private void onSectionAttached(int number) {
         switch (number) {
-            case 0:
+            case MENU_START:
                 mTitle = getString(R.string.title_section1);
                 break;
-            case 1:
+            case MENU_KORD:
                 mTitle = getString(R.string.title_section2);
                 break;
-            case 2:
+            case MENU_TL:
                 mTitle = getString(R.string.title_section3);
                 break;
-            case 3:
+            case MENU_TS:
                 mTitle = getResources().getString(R.string.title_section4);
                 break;
-            case 4:
+            case MENU_STOR:
                 mTitle = getResources().getString(R.string.title_section5);
                 break;
-            case 5:
+            case MENU_TFN:
                 mTitle = getResources().getString(R.string.title_section6);
                 break;
-            case 6:
+            case MENU_SP:
                 mTitle = getResources().getString(R.string.title_section7);
                 break;
-            case 7:
+            case MENU_LB:
                 mTitle = getResources().getString(R.string.title_section8);
                 break;
-            case 8:
+            case MENU_INST:
                 mTitle = getResources().getString(R.string.settings);
                 break;
-            case 10:
+            case FRAGMENT_KORD_SETTINGS:
                 mTitle = "Körorder Settings";
                 break;
-            case 11:
+            case FRAGMENT_DOC_SETTINGS:
                 mTitle = "Document Settings";
                 break;
         }

@@ -161,7 +161,7 @@ public class StartInfoAdapter extends InfoTrackerAdapter {
 					// Both settings are stored before showFragment is called.
 					ma.storeSetting("tpl", currentTpl);
 					ma.storeSetting("typ", "avg");
-					ma.showFragment(6);
+					ma.showFragment(MainActivity.MENU_SP);
 				}
 	    		
 	    	});

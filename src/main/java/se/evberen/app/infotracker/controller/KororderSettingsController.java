@@ -212,7 +212,7 @@ public class KororderSettingsController extends InfoTrackerController {
 	@Override
 	public boolean back() {
 		// Returning true tells the caller the back press was handled here.
-		mainActivity.showFragment(8);
+		mainActivity.showFragment(MainActivity.MENU_INST);
 	    return true;
 	}
 

@@ -3,6 +3,7 @@ package se.evberen.app.infotracker.service;
 import android.os.Handler;
 import android.os.Message;
 
+import se.evberen.app.infotracker.MainActivity;
 import se.evberen.app.infotracker.controller.InfoTrackerController;
 
 public class InfoTrackerHandler extends Handler {
@@ -14,9 +15,9 @@ public class InfoTrackerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 44 is the error code that NetworkHandler sends, and every other code (42) carries a
-        // result. An error whose obj is not a String is dropped.
-        if (msg.what == 44) {
+        // HTTP_ERROR is the error code that NetworkHandler sends, and every other code
+        // (HTTP_SUCCEED) carries a result. An error whose obj is not a String is dropped.
+        if (msg.what == MainActivity.HTTP_ERROR) {
             if (msg.obj instanceof String) {
                 callbackClass.onNetworkError(msg.obj);
             }

@@ -16,11 +16,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import se.evberen.app.infotracker.InfoApp;
+import se.evberen.app.infotracker.MainActivity;
 import se.evberen.app.infotracker.R;
 
 /**
- * Turns one Retrofit call into exactly one Message on the handler. Success sends what 42 with the
- * body, and any failure sends what 44 with a text.
+ * Turns one Retrofit call into exactly one Message on the handler. Success sends HTTP_SUCCEED with
+ * the body, and any failure sends HTTP_ERROR with a text.
  */
 class NetworkHandler<T> {
     /**
@@ -39,21 +40,21 @@ class NetworkHandler<T> {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
                 // This default is what the finally block sends if no branch below replaces it.
-                Message message = Message.obtain(handler, 44, "Unkown Error");
+                Message message = Message.obtain(handler, MainActivity.HTTP_ERROR, "Unkown Error");
 
                 try {
                     // Only 200 counts as success. Other 2xx codes, such as 204, take the error
                     // branch.
                     if (response.code() == 200) {
                         T responseObject = response.body();
-                        message = Message.obtain(handler, 42, responseObject);
-                        // A null body is turned into an error, so the receiver never gets what 42
+                        message = Message.obtain(handler, MainActivity.HTTP_SUCCEED, responseObject);
+                        // A null body is turned into an error, so the receiver never gets HTTP_SUCCEED
                         // with a null obj.
                         if (responseObject != null) {
                             message.setData(piggyBackData);
                         } else {
                             Log.d("Error", "Empty response");
-                            message = Message.obtain(handler, 44, "Empty Response");
+                            message = Message.obtain(handler, MainActivity.HTTP_ERROR, "Empty Response");
                         }
                     } else {
                         // Reading the error body can throw IOException, which is reported below as
@@ -63,13 +64,13 @@ class NetworkHandler<T> {
                         Context c = InfoApp.getContext();
                         switch (response.code()) {
                             case 400:
-                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error_400), response.code()));
+                                message = Message.obtain(handler, MainActivity.HTTP_ERROR, String.format(c.getString(R.string.http_error_400), response.code()));
                                 break;
                             case 401:
-                                message = Message.obtain(handler, 44, c.getString(R.string.http_error_401));
+                                message = Message.obtain(handler, MainActivity.HTTP_ERROR, c.getString(R.string.http_error_401));
                                 break;
                             case 403:
-                                message = Message.obtain(handler, 44, c.getString(R.string.http_error_403));
+                                message = Message.obtain(handler, MainActivity.HTTP_ERROR, c.getString(R.string.http_error_403));
                                 break;
                             case 499:
                                 JSONObject errorObject = null;
@@ -84,15 +85,15 @@ class NetworkHandler<T> {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error_499), validFrom));
+                                message = Message.obtain(handler, MainActivity.HTTP_ERROR, String.format(c.getString(R.string.http_error_499), validFrom));
                                 break;
                             default:
-                                message = Message.obtain(handler, 44, String.format(c.getString(R.string.http_error), response.code(), response.message()));
+                                message = Message.obtain(handler, MainActivity.HTTP_ERROR, String.format(c.getString(R.string.http_error), response.code(), response.message()));
                                 break;
                         }
                     }
                 } catch (IOException ex) {
-                    message = Message.obtain(handler, 44, "Device I/O error");
+                    message = Message.obtain(handler, MainActivity.HTTP_ERROR, "Device I/O error");
                 } finally {
                     handler.sendMessage(message);
                 }
@@ -100,8 +101,8 @@ class NetworkHandler<T> {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                // Transport failures, such as no connection or a timeout, also arrive as what 44.
-                Message message = Message.obtain(handler, 44, "Network error: " + t.getMessage());
+                // Transport failures, such as no connection or a timeout, also arrive as HTTP_ERROR.
+                Message message = Message.obtain(handler, MainActivity.HTTP_ERROR, "Network error: " + t.getMessage());
                 handler.sendMessage(message);
             }
         });
