@@ -87,7 +87,7 @@ class Content {
     private void updateAdapter() {
         // The list view is looked up only until found, then cached; while it is missing the data
         // update is not shown.
-        if (mListView==null) mListView = (ListView)mActivity.findViewById(mListLayout);
+        if (mListView==null) mListView = mActivity.findViewById(mListLayout);
         if (mListView!=null) {
             if (mAdapter==null) {
                 createAdapter();
@@ -111,7 +111,7 @@ class Content {
             for (int inp : mInputs) {
                 // btnAnkAvg is a ToggleButton, so it is skipped before the EditText cast.
                 if (inp != R.id.btnAnkAvg) {
-                    final EditText et = (EditText)mView.findViewById(inp);
+                    final EditText et = mView.findViewById(inp);
                     // Only date-type fields get a picker. mDateEdit keeps the last such field
                     // found, and every picked date is written there.
                     if (et.getInputType()==(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE)) {
@@ -179,12 +179,12 @@ class Content {
             // for "avg", and is never unchecked here.
             if (value.length()>0) {
                 if (mInputs[i]==R.id.btnAnkAvg) {
-                    ToggleButton tb = (ToggleButton)mActivity.findViewById(mInputs[i]);
+                    ToggleButton tb = mActivity.findViewById(mInputs[i]);
                     if (value.equals("avg")) {
                         tb.setChecked(true);
                     }
                 } else {
-                    EditText et = (EditText)mActivity.findViewById(mInputs[i]);
+                    EditText et = mActivity.findViewById(mInputs[i]);
                     et.setText(value);
                 }
             }
@@ -201,7 +201,7 @@ class Content {
                 if (i>0) sb.append("&");
                 String value = "";
                 // A field that is not found still contributes its name with an empty value.
-                TextView tv = (TextView)mActivity.findViewById(mInputs[i]);
+                TextView tv = mActivity.findViewById(mInputs[i]);
                 if (tv!=null) {
                     value = tv.getText().toString();
                 }

@@ -97,9 +97,9 @@ class ContentGradient extends Content {
 	    ArrayList<Position> positions = new ArrayList<Position>();
 	    
 	    // The views are looked up when the first data arrives and are cached after that.
-	    if (mView==null) mView = (GradientsView)mActivity.findViewById(R.id.gradientview);
+	    if (mView==null) mView = mActivity.findViewById(R.id.gradientview);
 
-	    if (mHSV==null) mHSV = (HorizontalScrollView)mActivity.findViewById(R.id.gradientscroll);
+	    if (mHSV==null) mHSV = mActivity.findViewById(R.id.gradientscroll);
 
         // Malformed JSON or any missing key aborts the whole update, and the view keeps its
         // previous data.

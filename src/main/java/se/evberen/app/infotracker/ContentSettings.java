@@ -23,9 +23,9 @@ class ContentSettings extends Content {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
         super.createView(inflater, container);
-        Button btn = (Button)mView.findViewById(R.id.settings_ok);
-        final TextView tvUser = (TextView)mView.findViewById(R.id.settings_user);
-        final TextView tvPass = (TextView)mView.findViewById(R.id.settings_pass);
+        Button btn = mView.findViewById(R.id.settings_ok);
+        final TextView tvUser = mView.findViewById(R.id.settings_user);
+        final TextView tvPass = mView.findViewById(R.id.settings_pass);
         btn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
@@ -43,7 +43,7 @@ class ContentSettings extends Content {
         });
         
 		// INFO TRACKER
-		final CheckBox check = (CheckBox)mView.findViewById(R.id.delaySetting);
+		final CheckBox check = mView.findViewById(R.id.delaySetting);
 		// Switches are stored as the strings "true"/"false". Any other stored value, including
 		// empty, shows as unchecked.
 		final boolean delaySetting = mActivity.getSetting("delaySetting").equals("true");
@@ -57,7 +57,7 @@ class ContentSettings extends Content {
 		});
 		
 		// BACKUP
-        final CheckBox backupCheck = (CheckBox)mView.findViewById(R.id.backupSetting);
+        final CheckBox backupCheck = mView.findViewById(R.id.backupSetting);
         final boolean backupSetting = mActivity.getSetting("backupSetting").equals("true");
         Log.d("Debug", "Backup setting: "+backupSetting);
         backupCheck.setChecked(backupSetting);
@@ -69,7 +69,7 @@ class ContentSettings extends Content {
         });
         
         // NIGHT MODE
-        final CheckBox nightCheck = (CheckBox)mView.findViewById(R.id.nightSetting);
+        final CheckBox nightCheck = mView.findViewById(R.id.nightSetting);
         final boolean nightSetting = mActivity.getSetting("nightSetting").equals("true");
         Log.d("Debug", "Night setting: "+nightSetting);
         nightCheck.setChecked(nightSetting);
@@ -86,7 +86,7 @@ class ContentSettings extends Content {
         });
         
         // KORORDER SETTINGS
-        final Button kororderSettings = (Button)mView.findViewById(R.id.kororder_settings_button);
+        final Button kororderSettings = mView.findViewById(R.id.kororder_settings_button);
         kororderSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ class ContentSettings extends Content {
         });
         
         // GRADIENTS
-        final Button gradients = (Button)mView.findViewById(R.id.gradients_button);
+        final Button gradients = mView.findViewById(R.id.gradients_button);
         gradients.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ class ContentSettings extends Content {
         });
 
         // DOCUMENT SETTINGS
-        final Button documentSettings = (Button)mView.findViewById(R.id.document_settings_button);
+        final Button documentSettings = mView.findViewById(R.id.document_settings_button);
         documentSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

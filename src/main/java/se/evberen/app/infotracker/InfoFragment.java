@@ -265,20 +265,20 @@ public class InfoFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.kororder_new_orders, null);
 
-        final EditText train_r1 = (EditText)view.findViewById(R.id.train_r1);
-        final EditText date_r1 = (EditText)view.findViewById(R.id.date_r1);
-        final EditText from_r1 = (EditText)view.findViewById(R.id.from_r1);
-        final EditText to_r1 = (EditText)view.findViewById(R.id.to_r1);
+        final EditText train_r1 = view.findViewById(R.id.train_r1);
+        final EditText date_r1 = view.findViewById(R.id.date_r1);
+        final EditText from_r1 = view.findViewById(R.id.from_r1);
+        final EditText to_r1 = view.findViewById(R.id.to_r1);
 
-        final EditText train_r2 = (EditText)view.findViewById(R.id.train_r2);
-        final EditText date_r2 = (EditText)view.findViewById(R.id.date_r2);
-        final EditText from_r2 = (EditText)view.findViewById(R.id.from_r2);
-        final EditText to_r2 = (EditText)view.findViewById(R.id.to_r2);
+        final EditText train_r2 = view.findViewById(R.id.train_r2);
+        final EditText date_r2 = view.findViewById(R.id.date_r2);
+        final EditText from_r2 = view.findViewById(R.id.from_r2);
+        final EditText to_r2 = view.findViewById(R.id.to_r2);
 
-        final EditText train_r3 = (EditText)view.findViewById(R.id.train_r3);
-        final EditText date_r3 = (EditText)view.findViewById(R.id.date_r3);
-        final EditText from_r3 = (EditText)view.findViewById(R.id.from_r3);
-        final EditText to_r3 = (EditText)view.findViewById(R.id.to_r3);
+        final EditText train_r3 = view.findViewById(R.id.train_r3);
+        final EditText date_r3 = view.findViewById(R.id.date_r3);
+        final EditText from_r3 = view.findViewById(R.id.from_r3);
+        final EditText to_r3 = view.findViewById(R.id.to_r3);
 
         builder.setView(view)
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -300,7 +300,7 @@ public class InfoFragment extends Fragment {
 
                         // Hides the soft keyboard that was opened for the dialog's fields before
                         // closing it.
-                        InputMethodManager inm = (InputMethodManager)((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inm != null){
                             inm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
@@ -438,7 +438,7 @@ public class InfoFragment extends Fragment {
                 String number = textInput.getText().toString();
                 Log.i(TAG, "FOLLOW TRAIN = " + number);
 
-                MainActivity mainActivity = ((MainActivity)getActivity());
+                MainActivity mainActivity = (MainActivity)getActivity();
                 if (mainActivity != null){
                     // The number is saved under "follow" so that MainActivity.onCreate reloads it.
                     // It is also copied into mFollow for the current session. An empty entry is

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LruCache;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -105,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         // Only the tablet layout contains container_taglage. Its presence is what marks the device
         // as a tablet.
-        FrameLayout fl = (FrameLayout)this.findViewById(R.id.container_taglage);
+        FrameLayout fl = this.findViewById(R.id.container_taglage);
         if (fl != null){
             mIsTablet = true;
             setTaglage();
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         DocumentReadAcks.Initialize(this);
 
         // Set up the drawer.
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, GPSListener.PERMISSION) != PackageManager.PERMISSION_GRANTED) {

@@ -117,10 +117,10 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
             viewHolder = new ViewHolderItem();
 
             // just add the view we are interested in to the ViewHolder
-            viewHolder.readAckIcon = (ImageView) view.findViewById(R.id.documents_icon_readack);
-            viewHolder.title = (TextView) view.findViewById(R.id.document_name);
-            viewHolder.comingVersionIcon = (TextView) view.findViewById(R.id.documents_icon_lable);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.document_icon);
+            viewHolder.readAckIcon = view.findViewById(R.id.documents_icon_readack);
+            viewHolder.title = view.findViewById(R.id.document_name);
+            viewHolder.comingVersionIcon = view.findViewById(R.id.documents_icon_lable);
+            viewHolder.icon = view.findViewById(R.id.document_icon);
 
             // store the holder with the view.
             view.setTag(viewHolder);
@@ -272,8 +272,8 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
         curDocuments = new ArrayList<>();
         if (curDir.getDocuments() != null) {
             // Works on a shallow copy so that removing filtered documents leaves curDir's own list
-            // untouched. getDocuments must return an ArrayList for this cast to hold.
-            curDocuments = (ArrayList<DocumentDTO>) ((ArrayList<DocumentDTO>) curDir.getDocuments()).clone();
+            // untouched.
+            curDocuments = (ArrayList<DocumentDTO>) curDir.getDocuments().clone();
         }
         if(curDocuments != null) {
 

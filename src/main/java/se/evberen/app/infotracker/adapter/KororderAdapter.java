@@ -19,7 +19,6 @@ import se.evberen.app.infotracker.MainActivity;
 import se.evberen.app.infotracker.R;
 import se.evberen.app.infotracker.dto.kororder.KororderDTO;
 import se.evberen.app.infotracker.dto.kororder.KororderOrderDTO;
-import se.evberen.app.infotracker.dto.kororder.KororderRouteDTO;
 import se.evberen.app.infotracker.dto.kororder.KororderStationDTO;
 import se.evberen.app.infotracker.service.ValuesFormatter;
 
@@ -168,7 +167,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
             setTitleAndIdent(from + " - " + to);
 
-            LinearLayout ll = (LinearLayout) context.findViewById(R.id.kororder_header);
+            LinearLayout ll = context.findViewById(R.id.kororder_header);
 
             // Tapping the header cycles through the idents lines.
             ll.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +186,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
     }
 
     private void setIdent(){
-        TextView kororder_ident = (TextView) context.findViewById(R.id.kororder_ident);
+        TextView kororder_ident = context.findViewById(R.id.kororder_ident);
         if (kororder_ident != null) {
 
             // Guards a null array and an index left over from a longer idents array.
@@ -201,7 +200,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
     }
 
     private void setTitleAndIdent(String title) {
-        TextView kororder_title = (TextView) context.findViewById(R.id.kororder_title);
+        TextView kororder_title = context.findViewById(R.id.kororder_title);
         if (kororder_title != null) {
             kororder_title.setText(title);
             kororder_title.setBackgroundColor(nightMode ? Color.BLACK : Color.WHITE);
@@ -274,19 +273,19 @@ public class KororderAdapter extends InfoTrackerAdapter {
                     }
                 });
             }
-            TextView order_station = (TextView) rowView.findViewById(R.id.order_station);
+            TextView order_station = rowView.findViewById(R.id.order_station);
             order_station.setText(station.getAbbr());
 
             if (station.getDistance() != null) {
-                TextView order_km = (TextView) rowView.findViewById(R.id.order_km);
+                TextView order_km = rowView.findViewById(R.id.order_km);
                 order_km.setText(ValuesFormatter.toString(context, R.string.distance_km, station.getDistance()));
             }
             if (station.getArrival() != null) {
-                TextView order_time = (TextView) rowView.findViewById(R.id.order_time);
+                TextView order_time = rowView.findViewById(R.id.order_time);
                 order_time.setText(ValuesFormatter.toString(station.getArrival()));
             }
             if (station.getDeparture() != null) {
-                TextView order_time_dep = (TextView) rowView.findViewById(R.id.order_time_dep);
+                TextView order_time_dep = rowView.findViewById(R.id.order_time_dep);
                 order_time_dep.setText(ValuesFormatter.toString(station.getDeparture()));
             }
 
@@ -297,7 +296,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
                     // On/off markers go to their own field, and the last one found wins. Every
                     // other info line is joined, one per line, into the extra field.
                     if (info.equals("På") || info.equals("Av") || info.equals("På/Av")) {
-                        TextView order_onoff = (TextView) rowView.findViewById(R.id.order_onoff);
+                        TextView order_onoff = rowView.findViewById(R.id.order_onoff);
                         order_onoff.setText(info);
                     } else {
                         extraInfos.add(info);
@@ -306,7 +305,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
             }
 
             //kororder_extra
-            TextView extraTextView = (TextView) rowView.findViewById(R.id.kororder_extra);
+            TextView extraTextView = rowView.findViewById(R.id.kororder_extra);
 
             if(extraInfos.size() == 0) {
                 extraTextView.setVisibility(View.GONE);
@@ -353,14 +352,14 @@ public class KororderAdapter extends InfoTrackerAdapter {
                         row.setBackgroundColor(orderRowOddBgColor);
                     }
 
-                    TextView id = (TextView) row.findViewById(R.id.order_id);
+                    TextView id = row.findViewById(R.id.order_id);
                     id.setTextColor(orderTextColor);
                     if(orderOrder.getId() != null) {
                         id.setText(ValuesFormatter.toString(context, R.string.id_text, orderOrder.getId()));
                     } else {
                         id.setText("");
                     }
-                    TextView time_range = (TextView) row.findViewById(R.id.order_time_range);
+                    TextView time_range = row.findViewById(R.id.order_time_range);
                     time_range.setTextColor(orderTextColor);
                     if(orderOrder.getTimeLimit() != null) {
                         time_range.setText(orderOrder.getTimeLimit());
@@ -368,7 +367,7 @@ public class KororderAdapter extends InfoTrackerAdapter {
                         time_range.setText("");
                     }
 
-                    TextView km_range = (TextView) row.findViewById(R.id.order_km_range);
+                    TextView km_range = row.findViewById(R.id.order_km_range);
                     km_range.setTextColor(orderTextColor);
                     if(orderOrder.getPositionLimit() != null) {
                         km_range.setText(orderOrder.getPositionLimit());
@@ -376,11 +375,11 @@ public class KororderAdapter extends InfoTrackerAdapter {
                         km_range.setText("");
                     }
 
-                    TextView location = (TextView) row.findViewById(R.id.order_location);
+                    TextView location = row.findViewById(R.id.order_location);
                     location.setText(orderOrder.getLocation());
                     location.setTextColor(orderTextColor);
 
-                    TextView orderText = (TextView) row.findViewById(R.id.order_text);
+                    TextView orderText = row.findViewById(R.id.order_text);
                     orderText.setTextColor(orderTextColor);
 
                     // An order shows its detail rows when its station is expanded or when the
@@ -388,20 +387,20 @@ public class KororderAdapter extends InfoTrackerAdapter {
                     // ellipsis. Orders without an id share the key -1.
                     final int snr = orderOrder.getId() == null ? -1 : orderOrder.getId();
                     if (expanded.get(position) || orderExpanded.get(snr)) {
-                        LinearLayout ll = (LinearLayout) row.findViewById(R.id.order_row1);
+                        LinearLayout ll = row.findViewById(R.id.order_row1);
                         ll.setVisibility(View.VISIBLE);
-                        ll = (LinearLayout) row.findViewById(R.id.order_row2);
+                        ll = row.findViewById(R.id.order_row2);
                         ll.setVisibility(View.VISIBLE);
                     } else {
-                        LinearLayout ll = (LinearLayout) row.findViewById(R.id.order_row1);
+                        LinearLayout ll = row.findViewById(R.id.order_row1);
                         ll.setVisibility(View.GONE);
-                        ll = (LinearLayout) row.findViewById(R.id.order_row2);
+                        ll = row.findViewById(R.id.order_row2);
                         ll.setVisibility(View.GONE);
                         orderText.setEllipsize(TextUtils.TruncateAt.END);
                         orderText.setMaxLines(2);
                     }
 
-                    LinearLayout ll = (LinearLayout) rowView.findViewById(R.id.kororder_row_linearlayout);
+                    LinearLayout ll = rowView.findViewById(R.id.kororder_row_linearlayout);
                     orderText.setText(orderOrder.getOrder());
 
 
@@ -426,10 +425,10 @@ public class KororderAdapter extends InfoTrackerAdapter {
                 }
 
                 // The short order text is hidden whether or not the station has orders.
-                TextView orders = (TextView) rowView.findViewById(R.id.order_text_short);
+                TextView orders = rowView.findViewById(R.id.order_text_short);
                 orders.setVisibility(View.GONE);
             } else {
-                TextView orders = (TextView) rowView.findViewById(R.id.order_text_short);
+                TextView orders = rowView.findViewById(R.id.order_text_short);
                 orders.setVisibility(View.GONE);
             }
         }
@@ -437,14 +436,14 @@ public class KororderAdapter extends InfoTrackerAdapter {
     }
 
     public void startProgress() {
-        ProgressBar progressBar = (ProgressBar) context.findViewById(R.id.kororder_progressBar);
+        ProgressBar progressBar = context.findViewById(R.id.kororder_progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.animate();
         progressBar.setIndeterminate(true);
     }
 
     public void endProgress() {
-        ProgressBar progressBar = (ProgressBar) context.findViewById(R.id.kororder_progressBar);
+        ProgressBar progressBar = context.findViewById(R.id.kororder_progressBar);
         progressBar.setVisibility(View.GONE);
     }
 

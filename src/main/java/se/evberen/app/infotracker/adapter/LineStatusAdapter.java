@@ -11,7 +11,6 @@ import se.evberen.app.infotracker.MainActivity;
 import se.evberen.app.infotracker.R;
 import se.evberen.app.infotracker.dto.LineStatusDTO;
 import se.evberen.app.infotracker.dto.LineStatusRowDTO;
-import se.evberen.app.infotracker.dto.TrainDTO;
 import se.evberen.app.infotracker.service.ValuesFormatter;
 
 /**
@@ -55,7 +54,7 @@ public class LineStatusAdapter extends InfoTrackerAdapter {
 	    if (convertView == null) {
 	    	convertView = inflater.inflate(R.layout.row_tl, parent, false);
 	    	viewHolder = new ViewHolderItem();
-	    	viewHolder.tlTpl = (TextView)convertView.findViewById(R.id.tlTpl);
+	    	viewHolder.tlTpl = convertView.findViewById(R.id.tlTpl);
 	    	convertView.setTag(viewHolder);
 	    } else {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	
@@ -157,24 +156,24 @@ public class LineStatusAdapter extends InfoTrackerAdapter {
 		switch(rows) { 
 			case 0:
 			   TextView tv = viewHolder.tlTpl;
-			   LinearLayout ll1 = (LinearLayout)convertView.findViewById(R.id.tlRow1);
+			   LinearLayout ll1 = convertView.findViewById(R.id.tlRow1);
 			   if (tv.getText() == null || tv.getText().toString().length() == 0) {
 				   // A layout height of 0 collapses the row without removing it from the view
 				   // tree.
 				   ll1.getLayoutParams().height = 0;
-				   ll = (LinearLayout)convertView.findViewById(R.id.tlRow2);
+				   ll = convertView.findViewById(R.id.tlRow2);
 				   ll.getLayoutParams().height = 0;
 			   } else {
-				   ll = (LinearLayout)convertView.findViewById(R.id.tlRow2);
+				   ll = convertView.findViewById(R.id.tlRow2);
 				   ll.getLayoutParams().height = 0;
 			   }
 			   // and through to 1 also
 			case 1:
-			   ll = (LinearLayout)convertView.findViewById(R.id.tlRow2);
+			   ll = convertView.findViewById(R.id.tlRow2);
 			   ll.getLayoutParams().height = 0;
 			   // and through to 2 also
 			case 2:
-			   ll = (LinearLayout)convertView.findViewById(R.id.tlRow3);
+			   ll = convertView.findViewById(R.id.tlRow3);
 			   ll.getLayoutParams().height = 0;
 			   break;
 			default:

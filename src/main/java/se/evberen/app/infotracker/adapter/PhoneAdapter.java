@@ -51,9 +51,9 @@ public class PhoneAdapter extends InfoTrackerAdapter {
 	    if (convertView == null) {
 	    	convertView = inflater.inflate(R.layout.row_tfn, parent, false);
 	    	viewHolder = new ViewHolderItem();
-	    	viewHolder.tfn_tpl = (TextView)convertView.findViewById(R.id.tfn_tpl);
-	    	viewHolder.tfn_namn = (TextView)convertView.findViewById(R.id.tfn_namn);
-	    	viewHolder.tfn_tfn = (TextView)convertView.findViewById(R.id.tfn_tfn);
+	    	viewHolder.tfn_tpl = convertView.findViewById(R.id.tfn_tpl);
+	    	viewHolder.tfn_namn = convertView.findViewById(R.id.tfn_namn);
+	    	viewHolder.tfn_tfn = convertView.findViewById(R.id.tfn_tfn);
 	    	convertView.setTag(viewHolder);
 	    } else {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	

@@ -142,8 +142,8 @@ public class StartInfoAdapter extends InfoTrackerAdapter {
 	    if (convertView == null) {
 	    	convertView = inflater.inflate(R.layout.row_start, parent, false);
 	    	viewHolder = new ViewHolderItem();
-	    	viewHolder.start_key = (TextView)convertView.findViewById(R.id.start_key);
-	    	viewHolder.start_value = (TextView)convertView.findViewById(R.id.start_value);
+	    	viewHolder.start_key = convertView.findViewById(R.id.start_key);
+	    	viewHolder.start_value = convertView.findViewById(R.id.start_value);
 	    	convertView.setTag(viewHolder);
 	    } else {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	

@@ -54,12 +54,12 @@ public class StationInfoAdapter extends InfoTrackerAdapter {
 	    if (convertView == null) {
 	    	convertView = inflater.inflate(R.layout.row_station, parent, false);
 	    	viewHolder = new ViewHolderItem();
-	    	viewHolder.station_tagNr = (TextView)convertView.findViewById(R.id.station_tagNr);
-	    	viewHolder.station_station = (TextView)convertView.findViewById(R.id.station_station);
-	    	viewHolder.station_nytid = (TextView)convertView.findViewById(R.id.station_nytid);
-	    	viewHolder.station_tid = (TextView)convertView.findViewById(R.id.station_tid);
-	    	viewHolder.station_sp = (TextView)convertView.findViewById(R.id.station_sp);
-	    	viewHolder.station_pos = (TextView)convertView.findViewById(R.id.station_pos);
+	    	viewHolder.station_tagNr = convertView.findViewById(R.id.station_tagNr);
+	    	viewHolder.station_station = convertView.findViewById(R.id.station_station);
+	    	viewHolder.station_nytid = convertView.findViewById(R.id.station_nytid);
+	    	viewHolder.station_tid = convertView.findViewById(R.id.station_tid);
+	    	viewHolder.station_sp = convertView.findViewById(R.id.station_sp);
+	    	viewHolder.station_pos = convertView.findViewById(R.id.station_pos);
 	    	convertView.setTag(viewHolder);
 	    } else {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	

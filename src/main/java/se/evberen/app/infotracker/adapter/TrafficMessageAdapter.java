@@ -46,9 +46,9 @@ public class TrafficMessageAdapter extends InfoTrackerAdapter {
 	    if (convertView == null) {
 	    	convertView = inflater.inflate(R.layout.row_stor, parent, false);
 	    	viewHolder = new ViewHolderItem();
-	    	viewHolder.stor_tpl = (TextView)convertView.findViewById(R.id.stor_tpl);
-	    	viewHolder.stor_tid = (TextView)convertView.findViewById(R.id.stor_tid);
-	    	viewHolder.stor_meddelande = (TextView)convertView.findViewById(R.id.stor_meddelande);
+	    	viewHolder.stor_tpl = convertView.findViewById(R.id.stor_tpl);
+	    	viewHolder.stor_tid = convertView.findViewById(R.id.stor_tid);
+	    	viewHolder.stor_meddelande = convertView.findViewById(R.id.stor_meddelande);
 	    	convertView.setTag(viewHolder);
 	    } else {
 	    	viewHolder = (ViewHolderItem)convertView.getTag();    	

@@ -60,12 +60,12 @@ public class TrainInfoAdapter extends InfoTrackerAdapter {
             convertView = inflater.inflate(R.layout.row_train_status, parent, false);
 
             viewHolder = new ViewHolderItem();
-            viewHolder.ts_tpl = (TextView) convertView.findViewById(R.id.ts_tpl);
-            viewHolder.ts_ank = (TextView) convertView.findViewById(R.id.ts_ank);
-            viewHolder.ts_avg = (TextView) convertView.findViewById(R.id.ts_avg);
-            viewHolder.ts_statusAnk = (TextView) convertView.findViewById(R.id.ts_statusAnk);
-            viewHolder.ts_statusAvg = (TextView) convertView.findViewById(R.id.ts_statusAvg);
-            viewHolder.ts_ovrigt = (TextView) convertView.findViewById(R.id.ts_ovrigt);
+            viewHolder.ts_tpl = convertView.findViewById(R.id.ts_tpl);
+            viewHolder.ts_ank = convertView.findViewById(R.id.ts_ank);
+            viewHolder.ts_avg = convertView.findViewById(R.id.ts_avg);
+            viewHolder.ts_statusAnk = convertView.findViewById(R.id.ts_statusAnk);
+            viewHolder.ts_statusAvg = convertView.findViewById(R.id.ts_statusAvg);
+            viewHolder.ts_ovrigt = convertView.findViewById(R.id.ts_ovrigt);
 
             convertView.setTag(viewHolder);
         } else {
@@ -131,7 +131,7 @@ public class TrainInfoAdapter extends InfoTrackerAdapter {
      */
     @Override
     public void setData(Object data) {
-        setData(((TrainInfoDTO) data));
+        setData((TrainInfoDTO) data);
     }
 
     private static class ViewHolderItem {

@@ -71,7 +71,7 @@ public class DocumentSettingsController extends InfoTrackerController {
      */
     private void UpdateCheckBoxes() {
         if (enabledEducations != null) {
-            final LinearLayout parent = (LinearLayout) mainActivity.findViewById(R.id.doc_settings_education_linearlayout);
+            final LinearLayout parent = mainActivity.findViewById(R.id.doc_settings_education_linearlayout);
             parent.removeAllViews();
             for (final EnabledEducationDTO enabledEducation : enabledEducations) {
                 final LinearLayout row = new LinearLayout(mainActivity);
@@ -95,12 +95,12 @@ public class DocumentSettingsController extends InfoTrackerController {
             }
         }
         if (enabledWorkerCategories != null) {
-            final LinearLayout parent = (LinearLayout) mainActivity.findViewById(R.id.doc_settings_workercategory_linearlayout);
+            final LinearLayout parent = mainActivity.findViewById(R.id.doc_settings_workercategory_linearlayout);
             parent.removeAllViews();
             for (final EnabledWorkerCategoryDTO workerCategory : enabledWorkerCategories) {
                 final LinearLayout row = new LinearLayout(mainActivity);
                 inflater.inflate(R.layout.doc_settings_row, row);
-                final CheckBox checkBox = (CheckBox) row.findViewById(R.id.doc_settings_checkbox);
+                final CheckBox checkBox = row.findViewById(R.id.doc_settings_checkbox);
                 checkBox.setText(workerCategory.getWorkerCategory().getName());
                 checkBox.setChecked(workerCategory.isEnabled());
                 parent.addView(row);

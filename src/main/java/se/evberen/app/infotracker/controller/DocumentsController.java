@@ -91,7 +91,7 @@ public class DocumentsController extends InfoTrackerController implements Adapte
             // The adapter is reused only when its count matches the ListView's; otherwise a new
             // one is created and attached.
             if (adapter != null && adapter.getCount() == lv.getCount()) {
-                adapter.setData((Object) this.currentDirectory);
+                adapter.setData(this.currentDirectory);
             } else {
                 adapter = new DocumentsAdapter(mainActivity, this.currentDirectory);
                 lv.setAdapter(adapter);

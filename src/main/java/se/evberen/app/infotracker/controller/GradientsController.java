@@ -103,10 +103,10 @@ public class GradientsController extends InfoTrackerController {
 	
 	private void SetData(GradientsDTO data) {
 		if (mView == null) {
-			mView = (GradientsView) mainActivity.findViewById(R.id.gradientview);
+			mView = mainActivity.findViewById(R.id.gradientview);
 		}
 		if (mHSV == null) {
-			mHSV = (HorizontalScrollView) mainActivity.findViewById(R.id.gradientscroll);
+			mHSV = mainActivity.findViewById(R.id.gradientscroll);
 		}
 		
 		if (mView != null) {
@@ -163,10 +163,10 @@ public class GradientsController extends InfoTrackerController {
 		ArrayList<Position> positions = new ArrayList<>();
 		
 		if (mView == null) {
-			mView = (GradientsView) mainActivity.findViewById(R.id.gradientview);
+			mView = mainActivity.findViewById(R.id.gradientview);
 		}
 		if (mHSV == null) {
-			mHSV = (HorizontalScrollView) mainActivity.findViewById(R.id.gradientscroll);
+			mHSV = mainActivity.findViewById(R.id.gradientscroll);
 		}
 		
 		// A missing key or wrong type aborts the whole parse. setData runs only when all three

@@ -140,7 +140,7 @@ public class InfoTrackerController {
         if(listView == null){
             // The lookup is repeated until the list exists. CreateAdapter runs only once the list
             // is found.
-            listView = (ListView) mainActivity.findViewById(listId);
+            listView = mainActivity.findViewById(listId);
         }
         if(listView != null)
             CreateAdapter();
@@ -156,7 +156,7 @@ public class InfoTrackerController {
     void SetButtonIconDone() {
         Button btn;
         if (submit>0) {
-            btn = (Button) mainActivity.findViewById(submit);
+            btn = mainActivity.findViewById(submit);
             if (btn != null) {
                 btn.setBackgroundResource(R.drawable.okbg);
             }
@@ -169,7 +169,7 @@ public class InfoTrackerController {
     void SetButtonIconLoading() {
         Button btn;
         if (submit>0) {
-            btn = (Button) mainActivity.findViewById(submit);
+            btn = mainActivity.findViewById(submit);
             if (btn != null) {
                 btn.setBackgroundResource(R.drawable.btn_ok_wifi);
             }
@@ -185,12 +185,12 @@ public class InfoTrackerController {
                 // checks it; any other value leaves it as it is.
                 if (s.length() > 0) {
                     if (inputFields[i] == R.id.btnAnkAvg) {
-                        ToggleButton et = (ToggleButton) mainActivity.findViewById(inputFields[i]);
+                        ToggleButton et = mainActivity.findViewById(inputFields[i]);
                         if (s.equals("avg")) {
                             et.setChecked(true);
                         }
                     } else {
-                        EditText et = (EditText) mainActivity.findViewById(inputFields[i]);
+                        EditText et = mainActivity.findViewById(inputFields[i]);
                         et.setText(s);
                     }
                 }
@@ -204,7 +204,7 @@ public class InfoTrackerController {
             for (int i = 0; i < inputFields.length; i++) {
                 // A ToggleButton is also a TextView, so the toggle's displayed text is what gets
                 // stored.
-                TextView tv = (TextView) mainActivity.findViewById(inputFields[i]);
+                TextView tv = mainActivity.findViewById(inputFields[i]);
                 if(tv != null) {
 					String s = tv.getText().toString();
 					mainActivity.storeSetting(parameterNames[i], s);
@@ -221,7 +221,7 @@ public class InfoTrackerController {
         }
         view = inflater.inflate(layout, container, false);
         if (submit>0) {
-            Button b = (Button)view.findViewById(submit);
+            Button b = view.findViewById(submit);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -244,7 +244,7 @@ public class InfoTrackerController {
         if (this.inputFields != null) {
             for (int inputField : this.inputFields) {
                 if (inputField != R.id.btnAnkAvg) {
-                    EditText tb = (EditText) view.findViewById(inputField);
+                    EditText tb = view.findViewById(inputField);
                     int it = tb.getInputType();
                     // Only fields whose input type is exactly date class plus date variation open
                     // the picker. dateEdit keeps the last such field, so the picker fills one
@@ -261,7 +261,7 @@ public class InfoTrackerController {
                         });
                     }
                 } else {
-                    ToggleButton tb = (ToggleButton) view.findViewById(R.id.btnAnkAvg);
+                    ToggleButton tb = view.findViewById(R.id.btnAnkAvg);
                     tb.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Update();

@@ -43,7 +43,7 @@ public class KororderController extends InfoTrackerController {
     @SuppressWarnings("unchecked")
 	@Override
     public void CreateAdapter() {
-    	ListView lv = (ListView) mainActivity.findViewById(listId);
+    	ListView lv = mainActivity.findViewById(listId);
         if(lv != null) {
             // A new adapter is built when none exists or its count differs from the list's;
             // otherwise the current one is refilled.

@@ -52,17 +52,17 @@ public class KororderSettingsController extends InfoTrackerController {
 	@Override
 	void CreateAdapter() {
     	LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	LinearLayout parent = (LinearLayout) mainActivity.findViewById(R.id.kororder_settings_scrolllayout);
+    	LinearLayout parent = mainActivity.findViewById(R.id.kororder_settings_scrolllayout);
     	// Rows are rebuilt from scratch on every update, so the old views and their listeners are
     	// dropped together.
     	parent.removeAllViews();
     	for (int position = 0; position< settingsData.size() ;position++ ) {
     		View row = inflater.inflate(R.layout.kororder_settings_row, parent, false);
         	  
-        	EditText tagNr = (EditText) row.findViewById(R.id.kororder_setting_tagnr);
-        	EditText date = (EditText) row.findViewById(R.id.kororder_setting_date);
-        	EditText from = (EditText) row.findViewById(R.id.kororder_setting_from);
-        	EditText to = (EditText) row.findViewById(R.id.kororder_setting_to);
+        	EditText tagNr = row.findViewById(R.id.kororder_setting_tagnr);
+        	EditText date = row.findViewById(R.id.kororder_setting_date);
+        	EditText from = row.findViewById(R.id.kororder_setting_from);
+        	EditText to = row.findViewById(R.id.kororder_setting_to);
 
         	if (settingsData.get(position).getTrainNr() != null) {
         		tagNr.setText(ValuesFormatter.toString(settingsData.get(position).getTrainNr()));

@@ -18,7 +18,7 @@ public class LineStatusController extends InfoTrackerController {
 	
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if(lv != null) {
             // A new adapter is built when none exists or its count differs from the list's;
             // otherwise the existing one is refreshed.

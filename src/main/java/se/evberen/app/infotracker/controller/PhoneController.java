@@ -25,7 +25,7 @@ public class PhoneController extends InfoTrackerController {
 
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if (lv != null) {
             if (adapter != null && adapter.getCount() == lv.getCount()) {
                 adapter.setData(dataObject);
@@ -39,7 +39,7 @@ public class PhoneController extends InfoTrackerController {
 
 	@Override
 	public void Update() {
-		TextView d = (TextView)mainActivity.findViewById(R.id.tfn_q);
+		TextView d = mainActivity.findViewById(R.id.tfn_q);
 		String tpl = d.getText().toString();
 		// An empty query sends nothing and leaves the button icon unchanged.
 		if (!tpl.isEmpty()) {

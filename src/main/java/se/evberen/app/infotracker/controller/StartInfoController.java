@@ -20,7 +20,7 @@ public class StartInfoController extends InfoTrackerController {
 
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if (lv != null) {
             if (adapter != null && adapter.getCount() == lv.getCount()) {
                 adapter.setData(dataObject);

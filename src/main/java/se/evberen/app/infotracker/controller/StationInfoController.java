@@ -22,7 +22,7 @@ public class StationInfoController extends InfoTrackerController{
 
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if (lv != null) {
             if (adapter != null && adapter.getCount() == lv.getCount()) {
                 adapter.setData(dataObject);
@@ -36,11 +36,11 @@ public class StationInfoController extends InfoTrackerController{
 
 	@Override
 	public void Update() {
-        TextView d = (TextView) mainActivity.findViewById(R.id.station_q_tpl);	// station, pu_tpl
+        TextView d = mainActivity.findViewById(R.id.station_q_tpl);	// station, pu_tpl
         String tpl = d.getText().toString();
-        ToggleButton toggles = (ToggleButton)mainActivity.findViewById(R.id.btnAnkAvg);
+        ToggleButton toggles = mainActivity.findViewById(R.id.btnAnkAvg);
         String direction;
-        TextView dirHeader = (TextView) mainActivity.findViewById(R.id.direction);
+        TextView dirHeader = mainActivity.findViewById(R.id.direction);
         // Checked sends "dpt" and shows header_to. Unchecked sends "arr" and shows header_from.
         // The header is set before the request so it matches the query.
         if (toggles.isChecked()) {

@@ -23,7 +23,7 @@ public class TrafficMessageController extends InfoTrackerController{
 
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if (lv != null) {
             if (adapter != null && adapter.getCount() == lv.getCount()) {
                 adapter.setData(dataObject);
@@ -37,7 +37,7 @@ public class TrafficMessageController extends InfoTrackerController{
 
 	@Override
 	public void Update() {
-		TextView d = (TextView)mainActivity.findViewById(R.id.stor_q);
+		TextView d = mainActivity.findViewById(R.id.stor_q);
 		// No empty check here. An empty field still sends a request and shows the loading icon.
 		String chk = d.getText().toString();
         infoTracker.getTrafficMessage(chk);

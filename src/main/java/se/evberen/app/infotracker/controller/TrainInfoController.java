@@ -22,7 +22,7 @@ public class TrainInfoController extends InfoTrackerController{
 
 	@Override
 	public void CreateAdapter() {
-        ListView lv = (ListView) mainActivity.findViewById(listId);
+        ListView lv = mainActivity.findViewById(listId);
         if (lv != null) {
             if (adapter != null && adapter.getCount() == lv.getCount()) {
                 adapter.setData(dataObject);
@@ -36,9 +36,9 @@ public class TrainInfoController extends InfoTrackerController{
 
 	@Override
 	public void Update() {
-		TextView t = (TextView)mainActivity.findViewById(R.id.ts_tagnr);
+		TextView t = mainActivity.findViewById(R.id.ts_tagnr);
         String tagNr = t.getText().toString();
-        t = (TextView)mainActivity.findViewById(R.id.ts_datum);
+        t = mainActivity.findViewById(R.id.ts_datum);
         String date = t.getText().toString();
         // Only the train number is checked, and it must parse as an int. The date text is passed
         // on unparsed and may be empty.
