@@ -25,9 +25,9 @@ class ContentGradient extends Content {
      * layout.
      */
     private GradientsView mView;
-    private final Handler mHandler2 = new Handler();
+    private final Handler mGpsHandler = new Handler();
     private HorizontalScrollView mHSV;
-    private Runnable mUpdate2;
+    private Runnable mGpsUpdate;
 
     public ContentGradient(MainActivity ma) {
         mLayout = R.layout.gradients;
@@ -37,29 +37,29 @@ class ContentGradient extends Content {
 	        
         // GPS polling every 1000 ms starts at construction. It runs apart from the minute refresh;
         // killTimer stops it and startTimer starts it again.
-        mUpdate2 = new Runnable() {
+        mGpsUpdate = new Runnable() {
 	        @Override
 		    public void run() {
                 setPositionByGps();
-                mHandler2.postDelayed(this, 1000);
+                mGpsHandler.postDelayed(this, 1000);
 		    }
 		};
 
-		mHandler2.removeCallbacks(mUpdate2);
-        mHandler2.postDelayed(mUpdate2, 1000);
+		mGpsHandler.removeCallbacks(mGpsUpdate);
+        mGpsHandler.postDelayed(mGpsUpdate, 1000);
     }
 
     @Override
     public void killTimer() {
         super.killTimer();
-        mHandler2.removeCallbacks(mUpdate2);
+        mGpsHandler.removeCallbacks(mGpsUpdate);
     }
 
     @Override
     void startTimer() {
         super.startTimer();
-        mHandler2.removeCallbacks(mUpdate2);
-        mHandler2.postDelayed(mUpdate2, 1000);
+        mGpsHandler.removeCallbacks(mGpsUpdate);
+        mGpsHandler.postDelayed(mGpsUpdate, 1000);
     }
 
     @Override

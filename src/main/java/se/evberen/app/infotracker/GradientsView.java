@@ -153,7 +153,7 @@ public class GradientsView extends View {
         mWScale = (float)mWidth/(float)mDistance;
         
         // Scaling for heights is done by dividing by Y_SCALE.
-        float mHScale = ((float)mHeight*0.90f)/(float)Y_SCALE;
+        float hScale = ((float)mHeight*0.90f)/(float)Y_SCALE;
         
         canvas.drawColor(Color.WHITE);
         mP.setARGB(255, 0, 0, 0);
@@ -172,7 +172,7 @@ public class GradientsView extends View {
         
         mP.setARGB(255, 234, 234, 234);
         // Draw horizontal height hints
-        for (float y=0;y<graphHeight;y+=10*mHScale) {
+        for (float y=0;y<graphHeight;y+=10*hScale) {
             canvas.drawLine(5, y, mWidth-5, y, mP);
         }
         
@@ -194,9 +194,9 @@ public class GradientsView extends View {
         for (Gradient g : mGradients) {
             if (firstpoint) {
                 firstpoint=false;
-                mPath.moveTo(g.getPosition()*mWScale, (float) (g.getHeight()*mHScale*-1+mHeight*0.9/2));
+                mPath.moveTo(g.getPosition()*mWScale, (float) (g.getHeight()*hScale*-1+mHeight*0.9/2));
             } else {
-                mPath.lineTo(g.getPosition()*mWScale, (float) (g.getHeight()*mHScale*-1+mHeight*0.9/2));
+                mPath.lineTo(g.getPosition()*mWScale, (float) (g.getHeight()*hScale*-1+mHeight*0.9/2));
             }
         }
         canvas.drawPath(mPath, mP);

@@ -74,8 +74,8 @@ class Http implements Runnable {
 			urlConnection = (HttpURLConnection) url.openConnection();
 
             //Authentication
-            byte[] base64 = (mUser + ":" + mPass).getBytes();
-            String authValue = "Basic " + Base64.encodeToString(base64, Base64.NO_WRAP);
+            byte[] credentials = (mUser + ":" + mPass).getBytes();
+            String authValue = "Basic " + Base64.encodeToString(credentials, Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", authValue);
 
             // A uri starting "pdf" is saved to a file named after its text from index 7 onward. A
@@ -89,13 +89,13 @@ class Http implements Runnable {
 	            File dir = new File(sdcard.getAbsolutePath() + "/sample/itdok");
 		        dir.mkdirs();
                 String fn = mUri.substring(7);
-                File f5 = new File(dir, fn + ".pdf");
-                FileOutputStream f = new FileOutputStream(f5);
+                File pdfFile = new File(dir, fn + ".pdf");
+                FileOutputStream out = new FileOutputStream(pdfFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 while((len = bis.read(buffer)) > 0)
-                    f.write(buffer, 0, len);
-                f.close();
+                    out.write(buffer, 0, len);
+                out.close();
                 Message msg = Message.obtain(mHandler, MainActivity.HTTP_PDF, Integer.valueOf(fn));
                 mHandler.sendMessage(msg);
             } else {

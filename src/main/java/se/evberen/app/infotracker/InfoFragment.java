@@ -45,7 +45,7 @@ import se.evberen.app.infotracker.service.SettingsHandler;
 public class InfoFragment extends Fragment {
     private static final String TAG = "InfoFragment";
 
-    private static final String ARG_PARAM1 = "infoContent";
+    private static final String ARG_CONTENT_TYPE = "infoContent";
 
     /**
      * Used for checking different types of content showing in the fragment.
@@ -61,10 +61,10 @@ public class InfoFragment extends Fragment {
     private MenuItem mMenuItem;
 
     // -----------------------------------------------------------------------------------------
-    public static InfoFragment newInstance(int param1) {
+    public static InfoFragment newInstance(int contentType) {
         InfoFragment fragment = new InfoFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_CONTENT_TYPE, contentType);
 
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +78,7 @@ public class InfoFragment extends Fragment {
         // The arguments come from newInstance. Without them, neither controller nor mContent is
         // created here.
         if (getArguments() != null) {
-            mContentType = getArguments().getInt(ARG_PARAM1);
+            mContentType = getArguments().getInt(ARG_CONTENT_TYPE);
             setContent();
         }
 

@@ -285,14 +285,14 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * Replaces any earlier entry for the key. The type decides how long the new entry stays valid.
      */
     public void setCache(String key, String type, List<Map<String,String>> data){
-        InfoData id = new InfoData();
-        id.setData(type, data);
+        InfoData infoData = new InfoData();
+        infoData.setData(type, data);
 
         if (getCache(key) != null){
             mCache.remove(key);
         }
 
-        mCache.put(key, id);
+        mCache.put(key, infoData);
     }
 
     /**
@@ -300,10 +300,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * read.
      */
     private List<Map<String,String>> getCache(String key){
-        InfoData id = mCache.get(key);
-        if (id == null) return null;
+        InfoData infoData = mCache.get(key);
+        if (infoData == null) return null;
 
-        List<Map<String,String>> data = id.getData();
+        List<Map<String,String>> data = infoData.getData();
         if (data == null)
             mCache.remove(key);
 

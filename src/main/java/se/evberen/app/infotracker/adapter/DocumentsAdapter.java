@@ -168,9 +168,9 @@ public class DocumentsAdapter extends InfoTrackerAdapter {
                 // ack of "READ". One unacknowledged version keeps it shown.
                 boolean allRead = doc.getVersions().get(0).getConfirmedReadLevel().equals("READ");
                 if(doc.getVersions().size() > 1) {
-                    for(VersionDTO verion : doc.getVersions())
+                    for(VersionDTO version : doc.getVersions())
                     {
-                        if(allRead && DocumentReadAcks.getReadAck(doc.getId(), verion.getId())
+                        if(allRead && DocumentReadAcks.getReadAck(doc.getId(), version.getId())
                                 .equals("READ")) {
                             allRead = true;
                         } else {

@@ -40,10 +40,10 @@ public class PhoneController extends InfoTrackerController {
 	@Override
 	public void Update() {
 		TextView d = mainActivity.findViewById(R.id.tfn_q);
-		String tpl = d.getText().toString();
+		String query = d.getText().toString();
 		// An empty query sends nothing and leaves the button icon unchanged.
-		if (!tpl.isEmpty()) {
-			infoTracker.getPhone(tpl);
+		if (!query.isEmpty()) {
+			infoTracker.getPhone(query);
             SetButtonIconLoading();
 		}
 	}

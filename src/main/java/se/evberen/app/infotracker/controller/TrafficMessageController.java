@@ -39,8 +39,8 @@ public class TrafficMessageController extends InfoTrackerController{
 	public void Update() {
 		TextView d = mainActivity.findViewById(R.id.stor_q);
 		// No empty check here. An empty field still sends a request and shows the loading icon.
-		String chk = d.getText().toString();
-        infoTracker.getTrafficMessage(chk);
+		String query = d.getText().toString();
+        infoTracker.getTrafficMessage(query);
         SetButtonIconLoading();
 	}
 }

@@ -28,21 +28,21 @@ public class DocAckStruct {
      * a null id.
      */
     public String getAck(Integer docId, Integer versionId) {
-        String at = "UNREAD";   // Default anse ej läst
+        String ack = "UNREAD";   // Default anse ej läst
         try {
             VersionAckStruct vas = documentAcks.get(docId, null);
             if (vas == null) {
-                return at;
+                return ack;
             }
-            at = vas.getVersionAcks().get(versionId, null);
-            if (at == null) {
-                at = "UNREAD";
+            ack = vas.getVersionAcks().get(versionId, null);
+            if (ack == null) {
+                ack = "UNREAD";
             }
         }
         catch (Exception e) {
             Log.e("DocAckStruct", e.toString());
-            at = "UNREAD";
+            ack = "UNREAD";
         }
-        return at;
+        return ack;
     }
 }

@@ -11,5 +11,5 @@ interface AmazonInterface {
      * The argument is resolved against the Retrofit base URL, so a path with its query works here.
      */
     @GET
-    Call<ResponseBody> downloadFile(@Url String image);
+    Call<ResponseBody> downloadFile(@Url String url);
 }

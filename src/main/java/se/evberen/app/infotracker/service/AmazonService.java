@@ -46,10 +46,10 @@ public class AmazonService {
         try {
             // download call
             Call<ResponseBody> call = amazonInterface.downloadFile(urlPath);
-            NetworkHandler<ResponseBody> thread = new NetworkHandler<>()  ;
+            NetworkHandler<ResponseBody> nh = new NetworkHandler<>()  ;
             Bundle bundle = new Bundle();
             bundle.putString("uuid", uuid);
-            thread.execute(call , handler, bundle );
+            nh.execute(call , handler, bundle );
         } catch (Exception e) {
             Log.d("Error", e.getMessage());
         }
