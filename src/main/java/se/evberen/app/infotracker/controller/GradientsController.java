@@ -125,33 +125,30 @@ public class GradientsController extends InfoTrackerController {
 		ArrayList<Station> stations = new ArrayList<>();
 		
 		for (StationDTO d : aStations) {
-			Station g = new Station(d.getName(), d.getAbbr(), d.getM());
-			stations.add(g);
+			stations.add(new Station(d.getName(), d.getAbbr(), d.getM()));
 		}
 		
 		return stations;
 	}
 	
 	private ArrayList<Gradient> ConvertGradient(List<GradientDTO> aGradients) {
-		ArrayList<Gradient> gradiens = new ArrayList<>();
+		ArrayList<Gradient> gradients = new ArrayList<>();
 		
 		for (GradientDTO d : aGradients) {
 			Double h = d.getHorizontal();
 			// The horizontal value is truncated to int, so 12.9 becomes 12. A null horizontal
 			// throws on unboxing.
-			Gradient g = new Gradient(h.intValue(), d.getVertical());
-			gradiens.add(g);
+			gradients.add(new Gradient(h.intValue(), d.getVertical()));
 		}
 		
-		return gradiens;
+		return gradients;
 	}
 	
 	private ArrayList<Position> ConvertPosition(List<PositionDTO> aPositions) {
 		ArrayList<Position> positions = new ArrayList<>();
 		
 		for (PositionDTO p : aPositions) {
-			Position po = new Position(p.getDistance(), p.getLat(), p.getLng());
-			positions.add(po);
+			positions.add(new Position(p.getDistance(), p.getLat(), p.getLng()));
 		}
 		
 		return positions;
@@ -179,20 +176,17 @@ public class GradientsController extends InfoTrackerController {
 			
 			for(int i = 0; i < jstations.length(); i++) {
 				JSONObject row = jstations.getJSONObject(i);
-				Station s = new Station(row.getString("name"), row.getString("abbr"), row.getInt("distance"));
-				stations.add(s);
+				stations.add(new Station(row.getString("name"), row.getString("abbr"), row.getInt("distance")));
 			}
 			
 			for(int i = 0; i < jgradients.length(); i++) {
 				JSONObject row = jgradients.getJSONObject(i);
-				Gradient g = new Gradient(row.getInt("horizontal"), row.getDouble("vertical"));
-				gradients.add(g);
+				gradients.add(new Gradient(row.getInt("horizontal"), row.getDouble("vertical")));
 			}
 			
 			for(int i = 0; i < jpositions.length(); i++) {
 				JSONObject row = jpositions.getJSONObject(i);
-				Position p = new Position(row.getInt("distance"), row.getDouble("lat"), row.getDouble("lng"));
-				positions.add(p);
+				positions.add(new Position(row.getInt("distance"), row.getDouble("lat"), row.getDouble("lng")));
 			}
 			mView.setData(stations, gradients, positions);
 			

@@ -44,8 +44,7 @@ public class DocumentReadAcks {
 
     public static String getReadAck(Integer documentId, Integer versionId) {
         restoreReadAcks();
-        String returnString = readAcks.getAck(documentId, versionId);
-        return returnString;
+        return readAcks.getAck(documentId, versionId);
 
     }
 }

@@ -68,8 +68,7 @@ public class SettingsHandler {
 
     private static <T> T loadObject(String settingsPrefix, Class<T> cls) {
         String jsonObject = context.getSetting(settingsPrefix);
-        T dto = GsonHelper.toObject(jsonObject, cls);
-        return dto;
+        return GsonHelper.toObject(jsonObject, cls);
     }
 
     private static <T> List<T> loadObjectList(String settingsPrefix, Class<T> cls) {
