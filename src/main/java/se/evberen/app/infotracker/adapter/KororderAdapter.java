@@ -149,14 +149,14 @@ public class KororderAdapter extends InfoTrackerAdapter {
 
             String tmpIdent;
             String trainType = order.getTrainType();
-            String created = order.getRoutes().get(0).getDepartureDate().toString("yyyy-MM-dd");
+            String firstDeparture = order.getRoutes().get(0).getDepartureDate().toString("yyyy-MM-dd");
             Integer technicalTrainNr = order.getTechnicalTrainNr();
             // Builds "<type> <nr>: <first departure>". A "--<last departure>" part is added only
             // with more than one route. For type "X" and nr 123 the prefix is "X 123:".
             tmpIdent = (trainType==null?"":trainType)
                     + (technicalTrainNr==null?"":" "+technicalTrainNr.toString());
             if(tmpIdent.length()>0) tmpIdent +=  ":";
-            tmpIdent += (created==null?"":" " + created );
+            tmpIdent += (firstDeparture==null?"":" " + firstDeparture );
             if(nRoutes > 1) tmpIdent += "--"+order.getRoutes().get(nRoutes -1).getDepartureDate().toString("yyyy-MM-dd");
 
             idents[0] = tmpIdent;

@@ -68,11 +68,8 @@ public class StationTrainDTO {
         return ogn;
     }
 
-    /**
-     * The parameter is named org, but it sets ogn.
-     */
-    public void setOgn(LocationDTO org) {
-        this.ogn = org;
+    public void setOgn(LocationDTO ogn) {
+        this.ogn = ogn;
     }
 
     public LocationDTO getLastPos() {
