@@ -266,8 +266,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public void storeSetting(String key, String value){
-        // Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in getSetting.
-        SharedPreferences settings = getSharedPreferences("IT", 0);
+        // The file name must match the one used in getSetting.
+        SharedPreferences settings = getSharedPreferences("IT", MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = settings.edit();
 
         settingsEditor.putString(key, value);
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public String getSetting(String key){
-        SharedPreferences pref = getSharedPreferences("IT", 0);
+        SharedPreferences pref = getSharedPreferences("IT", MODE_PRIVATE);
         // A missing key reads as "", never null, so callers can compare the result directly.
         return pref.getString(key, "");
     }

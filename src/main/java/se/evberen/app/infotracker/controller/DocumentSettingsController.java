@@ -16,6 +16,7 @@ import se.evberen.app.infotracker.dto.documents.EducationDTO;
 import se.evberen.app.infotracker.dto.documents.EnabledEducationDTO;
 import se.evberen.app.infotracker.dto.documents.EnabledWorkerCategoryDTO;
 import se.evberen.app.infotracker.dto.documents.WorkerCategoryDTO;
+import se.evberen.app.infotracker.service.DocumentCategoryClass;
 import se.evberen.app.infotracker.service.SettingsHandler;
 
 /**
@@ -33,8 +34,8 @@ public class DocumentSettingsController extends InfoTrackerController {
     public DocumentSettingsController(MainActivity mainActivity) {
         super(mainActivity);
         this.layout = R.layout.doc_settings;
-        // SetNewObject takes type 0 as educations and type 1 as worker categories; until then both
-        // lists stay null and only stored settings are shown.
+        // SetNewObject takes type EDUCATION as educations and WORKERCATEGORY as worker categories;
+        // until then both lists stay null and only stored settings are shown.
         infoTracker.getEducations();
         infoTracker.getWorkerCategories();
         this.inflater = (LayoutInflater) mainActivity.getSystemService(
@@ -48,9 +49,9 @@ public class DocumentSettingsController extends InfoTrackerController {
         // Without a bundle or with any other type, obj is ignored, but stored settings are still
         // re-synchronized and redrawn.
         if (piggyBackData != null) {
-            if (piggyBackData.getInt("type") == 0) {
+            if (piggyBackData.getInt("type") == DocumentCategoryClass.EDUCATION) {
                 educations = (List) obj;
-            } else if (piggyBackData.getInt("type") == 1) {
+            } else if (piggyBackData.getInt("type") == DocumentCategoryClass.WORKERCATEGORY) {
                 workerCategories = (List) obj;
             }
         }

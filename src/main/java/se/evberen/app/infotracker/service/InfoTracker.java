@@ -283,9 +283,9 @@ public class InfoTracker {
 
         try {
             Bundle data = new Bundle();
-            // A type of 0 marks the education list, and getWorkerCategories sends 1. This lets the
-            // receiver tell the two List results apart.
-            data.putInt("type",  0);
+            // EDUCATION marks the education list, and getWorkerCategories sends WORKERCATEGORY. This
+            // lets the receiver tell the two List results apart.
+            data.putInt("type",  DocumentCategoryClass.EDUCATION);
 
             Call<List<EducationDTO>> call = infoTracker.getEducations();
 
@@ -303,7 +303,7 @@ public class InfoTracker {
 
         try {
             Bundle data = new Bundle();
-            data.putInt("type",  1);
+            data.putInt("type",  DocumentCategoryClass.WORKERCATEGORY);
 
             Call<List<WorkerCategoryDTO>> call = infoTracker.getWorkerCategories();
 
