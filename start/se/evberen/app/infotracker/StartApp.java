@@ -3,6 +3,7 @@ package se.evberen.app.infotracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class StartApp {
         String position = System.getProperty("position", "0");
         if (position.equals("drawer")) {
             shadowOf(activity).clickMenuItem(android.R.id.home);
-        } else if (Integer.parseInt(position) > 8) {
+        } else if (Integer.parseInt(position) > MainActivity.MENU_INST) {
             openMenu(activity, MainActivity.MENU_INST);
             click(activity, new int[]{R.id.gradients_button, R.id.kororder_settings_button,
                     R.id.document_settings_button}[Integer.parseInt(position) - MainActivity.FRAGMENT_GRADIENTS]);
@@ -68,7 +69,7 @@ public class StartApp {
 
     /** Stores what the settings screen and the follow dialog would store, and the stub's address. */
     public static void settings(String server, String user, String pass, String follow) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("IT", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("IT", Context.MODE_PRIVATE).edit()
                 .putString("server", server).putString("user", user).putString("pass", pass)
                 .putString("follow", follow).commit();
     }
