@@ -106,7 +106,7 @@ public class DataScreensTest {
     public void startInfoShowsTenRowsAndOpensTheStop() throws Exception {
         MainActivity activity = start("anna", "tag123", "4711");
         assertTrue(shows(activity, "Position | Avgick Flemingsberg 5"));
-        ListView rows = (ListView) activity.findViewById(R.id.list_start);
+        ListView rows = activity.findViewById(R.id.list_start);
         assertEquals(10, rows.getAdapter().getCount());
         List<String> texts = visibleTexts(activity);
         assertTrue(texts.contains("Planerad tid | 08:32-08:34"));
@@ -155,7 +155,7 @@ public class DataScreensTest {
         assertTrue(visibleTexts(activity).contains("4715 | Cst | 3"));
 
         // Sst's row, with no trains, shows Flb's two when it is reused for Flb.
-        ListView list = (ListView) activity.findViewById(R.id.list_tl);
+        ListView list = activity.findViewById(R.id.list_tl);
         View sst = list.getChildAt(1);
         assertEquals(0, sst.findViewById(R.id.tlRow2).getLayoutParams().height);
         list.getAdapter().getView(3, sst, list);
@@ -189,7 +189,7 @@ public class DataScreensTest {
         type(activity, R.id.ts_tagnr, "4715");
         click(activity, R.id.ts_ok);
         assertTrue(shows(activity, "Vänder i Stockholm C"));
-        ListView list = (ListView) activity.findViewById(R.id.list_train_status);
+        ListView list = activity.findViewById(R.id.list_train_status);
         View first = list.getChildAt(0);
         list.getAdapter().getView(3, first, list);
         assertEquals("", ((TextView) first.findViewById(R.id.ts_tpl)).getText().toString());
@@ -221,7 +221,7 @@ public class DataScreensTest {
         click(activity, R.id.tfn_ok);
         assertTrue(shows(activity, "Cst | Trafikledning Stockholm | 010-123 45 00"));
         assertTrue(visibleTexts(activity).contains("Kat | Trafikledning Katrineholm | 010-123 47 20"));
-        ListView list = (ListView) activity.findViewById(R.id.list_tfn);
+        ListView list = activity.findViewById(R.id.list_tfn);
         assertEquals(2, list.getAdapter().getCount());
 
         // Gnesta has no description: a row view that showed one is left without it.

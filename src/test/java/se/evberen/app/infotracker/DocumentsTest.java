@@ -67,7 +67,7 @@ public class DocumentsTest {
     }
 
     private static ListView list(MainActivity activity) {
-        return (ListView) activity.findViewById(R.id.documents_list);
+        return activity.findViewById(R.id.documents_list);
     }
 
     private static void tap(MainActivity activity, String title) {
@@ -211,7 +211,7 @@ public class DocumentsTest {
         assertTrue(waitFor(() -> syncText(activity).startsWith("4"), 5000));
         tap(activity, "Linjebok");
         View row = row(activity, "Linjebok Södra stambanan");
-        ImageView icon = (ImageView) row.findViewById(R.id.document_icon);
+        ImageView icon = row.findViewById(R.id.document_icon);
         assertEquals(0.3f, icon.getAlpha(), 0.01);
         assertNotNull(icon.getColorFilter());
         int before = server.requestCount();
@@ -231,8 +231,8 @@ public class DocumentsTest {
         openMenu(activity, MainActivity.MENU_INST);
         click(activity, R.id.document_settings_button);
         assertTrue(waitFor(() -> visibleTexts(activity).contains("[Ombordpersonal]"), 5000));
-        LinearLayout educations = (LinearLayout) activity.findViewById(R.id.doc_settings_education_linearlayout);
-        LinearLayout categories = (LinearLayout) activity.findViewById(R.id.doc_settings_workercategory_linearlayout);
+        LinearLayout educations = activity.findViewById(R.id.doc_settings_education_linearlayout);
+        LinearLayout categories = activity.findViewById(R.id.doc_settings_workercategory_linearlayout);
         assertEquals(2, educations.getChildCount());
         CheckBox tagvard = (CheckBox) educations.getChildAt(1).findViewById(R.id.doc_settings_checkbox);
         assertEquals("Tågvärd", tagvard.getText().toString());

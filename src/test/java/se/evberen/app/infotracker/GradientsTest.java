@@ -54,8 +54,8 @@ public class GradientsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(activity, MainActivity.MENU_INST);
         click(activity, R.id.gradients_button);
-        GradientsView view = (GradientsView) activity.findViewById(R.id.gradientview);
-        HorizontalScrollView scroll = (HorizontalScrollView) activity.findViewById(R.id.gradientscroll);
+        GradientsView view = activity.findViewById(R.id.gradientview);
+        HorizontalScrollView scroll = activity.findViewById(R.id.gradientscroll);
         // 119.8 km of line: the profile is 5.99 screen heights wide (16:9 per 20 km).
         assertTrue(waitFor(() -> view.getWidth() > 0, 5000));
         assertEquals((int) (view.getHeight() * 16 / 9 * 5.99f), view.getWidth());

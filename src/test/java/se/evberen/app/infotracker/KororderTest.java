@@ -85,7 +85,7 @@ public class KororderTest {
         assertTrue(request.getBody().readUtf8().contains("\"departureDate\":\"" + LocalDate.now() + "\""));
         assertEquals("Stockholm södra - Södertälje syd", text(activity, R.id.kororder_title));
         assertEquals("RC 4711: " + LocalDate.now(), text(activity, R.id.kororder_ident));
-        ListView list = (ListView) activity.findViewById(R.id.list_kororder);
+        ListView list = activity.findViewById(R.id.list_kororder);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(visibleTexts(activity).contains("Flb | 19,3 km | 08:18 | 08:19 | Av"));
         assertTrue(visibleTexts(activity).contains("Möte med 4712"));
@@ -100,7 +100,7 @@ public class KororderTest {
 
         // Äs (row 1) has two orders: tapping the station opens both, tapping an order opens it alone.
         View station = list.getChildAt(1);
-        LinearLayout orders = (LinearLayout) station.findViewById(R.id.kororder_row_linearlayout);
+        LinearLayout orders = station.findViewById(R.id.kororder_row_linearlayout);
         assertEquals(2, orders.getChildCount());
         assertEquals(View.GONE, orders.getChildAt(0).findViewById(R.id.order_row1).getVisibility());
         station.performClick();
@@ -181,12 +181,12 @@ public class KororderTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(activity, MainActivity.MENU_INST);
         click(activity, R.id.kororder_settings_button);
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.kororder_settings_scrolllayout);
+        LinearLayout rows = activity.findViewById(R.id.kororder_settings_scrolllayout);
         assertEquals(15, rows.getChildCount());
         View row = rows.getChildAt(0);
-        EditText train = (EditText) row.findViewById(R.id.kororder_setting_tagnr);
-        EditText date = (EditText) row.findViewById(R.id.kororder_setting_date);
-        EditText from = (EditText) row.findViewById(R.id.kororder_setting_from);
+        EditText train = row.findViewById(R.id.kororder_setting_tagnr);
+        EditText date = row.findViewById(R.id.kororder_setting_date);
+        EditText from = row.findViewById(R.id.kororder_setting_from);
         assertEquals(RED, ((ColorDrawable) train.getBackground()).getColor());
         train.setText("12345678901");
         assertEquals(RED, ((ColorDrawable) train.getBackground()).getColor());
